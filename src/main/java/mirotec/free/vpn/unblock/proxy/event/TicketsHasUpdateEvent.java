@@ -1,0 +1,7 @@
+package mirotec.free.vpn.unblock.proxy.event;
+
+/**
+ * 监听事件
+ */
+public class TicketsHasUpdateEvent {
+}

@@ -1,0 +1,39 @@
+package mirotec.free.vpn.unblock.proxy.main.fragment;
+
+import android.os.Message;
+
+import b.d.a.f;
+
+import com.valtavo.allconnect.tester.ConnectionTester;
+
+/**
+ * Success and error both post message 100 with the text, so the handler shows either result the
+ * same way.
+ */
+class TestResultCallback implements ConnectionTester.TestCallback {
+    final ConnectionTestThread thread;
+
+    TestResultCallback(ConnectionTestThread connectionTestThread) {
+        this.thread = connectionTestThread;
+    }
+
+    @Override
+    public void onSuccess(long time, String successMsg) {
+        f.b("successMsg = " + successMsg);
+        // The callback may run off the main thread; posting through the fragment's handler moves
+        // UI work to its thread.
+        Message message = Message.obtain();
+        message.what = 100;
+        message.obj = successMsg;
+        this.thread.fragment.handler.sendMessage(message);
+    }
+
+    @Override
+    public void onError(String errorMsg) {
+        f.b("errorMsg = " + errorMsg);
+        Message message = Message.obtain();
+        message.what = 100;
+        message.obj = errorMsg;
+        this.thread.fragment.handler.sendMessage(message);
+    }
+}
