@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // 友盟 页面时长统计
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         isResumed= false;
     }
 
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // 友盟 页面时长统计
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         isResumed= true;
     }
 
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // -1 means no onStop has happened yet. On the first start stopDuration stays 0; after a
         // stop it holds whole seconds, e.g. 90500 ms away gives 90.
         if (stopTimestamp != -1L) {
-            stopDuration = TimeUtils.getTimeSpanByNow(stopTimestamp, TimeConstants.SEC);
+            stopDuration = TimeUtils.getTimeSpan(System.currentTimeMillis(), stopTimestamp, TimeConstants.SEC);
         }
         // Reset so a later onStart without an onStop in between does not recount the old gap.
         stopTimestamp = -1L;

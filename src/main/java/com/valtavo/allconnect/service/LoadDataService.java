@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -32,6 +33,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import lib.logger.core.LogPrinter;
 
 import okhttp3.Headers;
 
@@ -66,14 +69,14 @@ public class LoadDataService extends Service {
   private boolean isCacheValid() {
     long cacheTime = SPUtils.getInstance().getLong("pref_encode_response_cache_time_key_4");
     String preResponse = SPUtils.getInstance().getString("pref_encode_server_response_key_4");
-    long cachedTime = TimeUtils.getTimeSpanByNow(cacheTime, TimeConstants.MSEC);
-    b.d.a.f.b("cacheTime = " + TimeUtils.millis2String(cacheTime) + " cachedTime = " + cachedTime);
+    long cachedTime = TimeUtils.getTimeSpan(System.currentTimeMillis(), cacheTime, TimeConstants.MSEC);
+    LogPrinter.debug("cacheTime = " + TimeUtils.millis2String(cacheTime) + " cachedTime = " + cachedTime);
     // the cached response is valid for one hour
     if (TextUtils.isEmpty(preResponse) || cachedTime >= 3600000L) {
-      b.d.a.f.b("服务器数据缓存无效");
+      LogPrinter.debug("服务器数据缓存无效");
       return false;
     }
-    b.d.a.f.b("服务器数据缓存有效");
+    LogPrinter.debug("服务器数据缓存有效");
     return true;
   }
 
@@ -90,7 +93,7 @@ public class LoadDataService extends Service {
   }
 
   private void selectBestFromCache() {
-    b.d.a.f.b("从缓存数据中选择最佳服务器");
+    LogPrinter.debug("从缓存数据中选择最佳服务器");
     loadServersFromCache();
   }
 
@@ -105,7 +108,7 @@ public class LoadDataService extends Service {
     SPUtils.getInstance().remove("load_api_logs");
     SPUtils.getInstance().remove("load_firebase_logs");
     AppConfigStore.getInstance().setConfigLoading(true);
-    b.d.a.f.b("缓存超时，从网络加载配置信息");
+    LogPrinter.debug("缓存超时，从网络加载配置信息");
     AnalyticsTracker.logEvent("data_load_start");
     // The flag must be reset before either request is issued, or a late result from an earlier
     // load could block this one.
@@ -157,7 +160,7 @@ public class LoadDataService extends Service {
     // The elapsed time is shown in seconds with a fraction, e.g. 2350 ms gives "2.35s".
     double v = (nowTime - pingStartTime) / 1000.0;
     String pingCostTime = v + "s";
-    b.d.a.f.b("耗时 = " + pingCostTime + "  pingCount = " + totalPingCount);
+    LogPrinter.debug("耗时 = " + pingCostTime + "  pingCount = " + totalPingCount);
     SPUtils.getInstance().put("ping_cost_time", pingCostTime);
     if (pingExecutor != null) {
       // Shutdown stops new tasks from being accepted, but pings already running still finish.
@@ -183,7 +186,7 @@ public class LoadDataService extends Service {
     }
     AppConfigStore.getInstance().setPinging(false);
     notifyPingFinished();
-    EventBus.a().a(new PingFinishedEvent());
+    EventBus.getDefault().post(new PingFinishedEvent());
   }
 
   final void onPingResult() {
@@ -200,7 +203,7 @@ public class LoadDataService extends Service {
     try {
       String preResponse = SPUtils.getInstance().getString("pref_encode_server_response_key_4");
       String json = ResponseDecoder.decode(preResponse);
-      result = com.alibaba.fastjson.a_2.parseObject(json, InitResponse.class);
+      result = JSON.parseObject(json, InitResponse.class);
       if (result != null) {
         servers.clear();
         // A null server list throws here and is caught below, so no ping round starts.
@@ -220,7 +223,7 @@ public class LoadDataService extends Service {
   }
 
   private void startPing() {
-    b.d.a.f.b("startPing...");
+    LogPrinter.debug("startPing...");
     AppConfigStore.getInstance().setPinging(true);
     notifyPingStart();
     pingExecutor = Executors.newCachedThreadPool();
@@ -241,12 +244,12 @@ public class LoadDataService extends Service {
       }
     }
     handler.sendEmptyMessageDelayed(2, 500);
-    b.d.a.f.b("所有任务已加入线程池... isPinging = " + AppConfigStore.getInstance().isPinging());
+    LogPrinter.debug("所有任务已加入线程池... isPinging = " + AppConfigStore.getInstance().isPinging());
 
   }
 
   final void onLoadTimeout() {
-    b.d.a.f.b("处理服务器数据加载超时...从本地加载");
+    LogPrinter.debug("处理服务器数据加载超时...从本地加载");
     String preResponse = SPUtils.getInstance().getString("pref_encode_server_response_key_4");
     try {
       SPUtils.getInstance().put("load_source", "data_load_from_local");
@@ -275,7 +278,7 @@ public class LoadDataService extends Service {
       // If the fastest server takes 1000 or more and the country rule is on, no server is
       // auto-selected here. The select mode is still set below.
       if (pingBestServer.getPingTime() >= 1000 && AppConfigStore.getInstance().isCountryDefaultServerEnabled()) {
-        b.d.a.f.b("根据国家默认服务器规则选择默认服务器和备用默认服务器");
+        LogPrinter.debug("根据国家默认服务器规则选择默认服务器和备用默认服务器");
       } else {
         AppConfigStore.getInstance().setAutoSelectedServer(pingBestServer);
       }
@@ -301,7 +304,7 @@ public class LoadDataService extends Service {
       ServerBean pingBestServer = sortedList.get(0);
       // Same threshold and rule as for normal servers, using the VIP flag.
       if (pingBestServer.getPingTime() >= 1000 && AppConfigStore.getInstance().isCountryDefaultVipServerEnabled()) {
-        b.d.a.f.b("根据国家默认服务器规则选择默认VIP服务器");
+        LogPrinter.debug("根据国家默认服务器规则选择默认VIP服务器");
       } else {
         AppConfigStore.getInstance().setAutoSelectedVipServer(pingBestServer);
       }
@@ -326,7 +329,7 @@ public class LoadDataService extends Service {
       builder.append(DateFormatter.format(endTime));
       builder.append("\n");
       builder.append("loadTime:\t");
-      builder.append(TimeUtils.getTimeSpan(startTime, endTime, TimeConstants.MSEC));
+      builder.append(TimeUtils.getTimeSpan(endTime, startTime, TimeConstants.MSEC));
       builder.append("ms");
       builder.append("\n");
       builder.append("code:\t");
@@ -372,7 +375,7 @@ public class LoadDataService extends Service {
   }
 
   private void requestConfig(final String url) {
-    b.d.a.f.b("url = " + url);
+    LogPrinter.debug("url = " + url);
 
     OkGo.<String>get(url)
         .tag(this)
@@ -396,8 +399,8 @@ public class LoadDataService extends Service {
         SPUtils.getInstance().put("pref_current_config_load_source_key_4", loadSource);
       }
       String json = ResponseDecoder.decode(preResponse);
-      b.d.a.f.b("result = loadSuccess");
-      final InitResponse result = com.alibaba.fastjson.a_2.parseObject(json, InitResponse.class);
+      LogPrinter.debug("result = loadSuccess");
+      final InitResponse result = JSON.parseObject(json, InitResponse.class);
       AppConfigStore.getInstance().setTcpPorts(result.getTcpPorts());
       AppConfigStore.getInstance().setUdpPorts(result.getUdpPorts());
       AppConfigStore.getInstance().setTester(result.getTester());

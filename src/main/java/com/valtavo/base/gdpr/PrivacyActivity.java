@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.d.a.f;
+import lib.logger.core.LogPrinter;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -18,7 +18,7 @@ import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentInformation;
 import com.valtavo.base.BaseActivity;
 import com.valtavo.base.R;
-import com.valtavo.base.action.ActionNames;
+import com.valtavo.base.util.ActionNames;
 import com.valtavo.base.guide.GuideActivity;
 
 import java.net.MalformedURLException;
@@ -58,7 +58,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initViews() {
         action = getIntent().getAction();
-        f.b("getIntent().getAction() = " + getIntent().getAction());
+        LogPrinter.debug("getIntent().getAction() = " + getIntent().getAction());
         ImageView ivAppIcon = findViewById(R.id.ivAppIcon);
         ivAppIcon.setImageDrawable(AppUtils.getAppIcon());
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
-import b.d.a.f;
+import lib.logger.core.LogPrinter;
 
 import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.AppUtils;
@@ -71,7 +71,7 @@ public class ShareHelper {
         str += "\nDevice Manufacturer: " + DeviceUtils.getManufacturer();
         str += "\nDevice Brand/Model: " + DeviceUtils.getModel();
         str += "\nSystem Version: " + Build.VERSION.RELEASE;
-        f.a("str = " + str);
+        LogPrinter.info("str = " + str);
         emailIntent.putExtra(Intent.EXTRA_TEXT, str);
 
         // Checks that a mail handler exists before opening the chooser, so the user sees a toast
@@ -122,7 +122,7 @@ public class ShareHelper {
         ShareConfig.setLastLaunchTime(now);
 
         long initialTimestamp = ShareConfig.getInitialTimestamp();
-        long days = TimeUtils.getTimeSpanByNow(initialTimestamp, TimeConstants.HOUR);
+        long days = TimeUtils.getTimeSpan(System.currentTimeMillis(), initialTimestamp, TimeConstants.HOUR);
         // A timestamp of 0 means unset and always increments. Otherwise the counter resets once 24
         // or more whole hours have passed since the initial time.
         if (initialTimestamp != 0 && days >= 24) {

@@ -6,7 +6,7 @@ import com.valtavo.base.dialog.CommonBaseSafeDialog;
  * On confirm, the current selection is applied as a country choice; on cancel, the list is redrawn
  * to drop the tentative selection mark.
  */
-class CountrySelectDialogCallback implements CommonBaseSafeDialog.OnDialogClickListener {
+class CountrySelectDialogCallback implements CommonBaseSafeDialog.DialogListener {
     final ServerListActivity serverListActivity;
 
     CountrySelectDialogCallback(ServerListActivity serverListActivity) {

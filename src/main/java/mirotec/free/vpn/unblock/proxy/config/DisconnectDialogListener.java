@@ -6,11 +6,11 @@ import com.valtavo.base.dialog.CommonBaseSafeDialog;
  * Confirms the disconnect-to-refresh alert; the refresh itself waits for the DISABLED state in
  * onStatusChanged.
  */
-class DisconnectDialogListener implements CommonBaseSafeDialog.DialogButtonListener {
+class DisconnectDialogListener implements CommonBaseSafeDialog.DialogListener {
     final ServerListActivity activity;
 
     @Override
-    public void onPositiveClick() {
+    public void onConfirm() {
         activity.disconnectVPNConnection();
         // Set after asking to disconnect; the status callback comes later, so ordering here is not
         // racy on the main thread.
@@ -18,7 +18,7 @@ class DisconnectDialogListener implements CommonBaseSafeDialog.DialogButtonListe
     }
 
     @Override
-    public void onNegativeClick() {
+    public void onCancel() {
     }
 
     DisconnectDialogListener(ServerListActivity activity) {

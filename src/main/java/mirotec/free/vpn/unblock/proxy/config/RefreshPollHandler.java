@@ -7,6 +7,8 @@ import com.blankj.utilcode.util.ToastUtils;
 
 import de.blinkt.openvpn.R;
 
+import lib.logger.core.LogPrinter;
+
 /**
  * Polls once a second while a pull-to-refresh is running and gives up with an error toast after 16
  * ticks, about 16 seconds.
@@ -22,7 +24,7 @@ class RefreshPollHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
             serverListActivity.refreshTimeCount++;
-            b.d.a.f.b("refreshTimeCount = " + serverListActivity.refreshTimeCount);
+            LogPrinter.debug("refreshTimeCount = " + serverListActivity.refreshTimeCount);
             // Polling continues only while the refresh spinner is still showing, so stopping the
             // spinner elsewhere ends the loop without a message.
             if (serverListActivity.refreshTimeCount < 16) {

@@ -9,6 +9,8 @@ import com.valtavo.allconnect.bean.ServerBean;
 
 import de.blinkt.openvpn.R;
 
+import lib.logger.core.LogPrinter;
+
 /**
  * Handles taps on the state icon of a row and routes them to country or server selection by item
  * type.
@@ -29,18 +31,18 @@ class ServerChildClickListener implements com.chad.library.adapter.base.BaseQuic
         }
         try {
             int type = entity.getItemType();
-            b.d.a.f.b("setOnItemChildClickListener position = " + position + " itemType = " + type);
+            LogPrinter.debug("setOnItemChildClickListener position = " + position + " itemType = " + type);
             switch (type) {
                 // country item
                 case 0:
-                    if (view.getId() == R.id.iv_server_state && entity instanceof CountryBean) {
+                    if (view.getId() == R.id.cbServerList && entity instanceof CountryBean) {
                         CountryBean countryBean = (CountryBean) entity;
                         serverListActivity.serverListAdapter.onSelectCountry(countryBean);
                     }
                     break;
                 // server item
                 case 1:
-                    if (view.getId() == R.id.iv_server_state && entity instanceof ServerBean) {
+                    if (view.getId() == R.id.cbServerList && entity instanceof ServerBean) {
                         ServerBean serverBean = (ServerBean) entity;
                         serverListActivity.serverListAdapter.onSelectServer(serverBean);
                     }

@@ -27,10 +27,10 @@ import com.valtavo.allconnect.bean.CountryBean;
 import com.valtavo.allconnect.bean.ServerBean;
 import com.valtavo.allconnect.dialog.SelectServerPingTimeoutDialog;
 import com.valtavo.allconnect.event.PingFinishedEvent;
-import com.valtavo.allconnect.ping.PingTask;
+import com.valtavo.allconnect.ping.ServerPinger;
 import com.valtavo.allconnect.service.AllStateService;
 import com.valtavo.allconnect.service.LoadDataService;
-import com.valtavo.allconnect.stats.PageTracker;
+import com.valtavo.base.AnalyticsTracker;
 import com.valtavo.allconnect.utils.ServerUtils;
 import com.valtavo.base.dialog.CommonBaseSafeDialog;
 import com.valtavo.base.dialog.SingleRoundDialog;
@@ -192,7 +192,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
                 countryBean = new CountryBean();
                 countryBean.setCountry(bean.getCountry());
                 countryBean.setCountryName(bean.getCountryName());
-                countryBean.setPingTime(bean.getDelayTime());
+                countryBean.setPingTime(bean.getPingTime());
                 countryBean.setLoad(bean.getLoad());
                 countryBean.addSubItem(bean);
                 countryList.add(countryBean);
@@ -348,7 +348,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageResume("Country");
+        AnalyticsTracker.trackScreen("Country");
     }
 
     /**
@@ -366,8 +366,8 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
                 onFinalSelectCountryServer(bean);
             } else {
                 // Every server of the country is pinged; the callback picks the result.
-                PingTask pingHandler = new PingTask(countryBean.getSubItems());
-                pingHandler.setCallback(new PingDialogCallback(this));
+                ServerPinger pingHandler = new ServerPinger(countryBean.getSubItems());
+                pingHandler.setPingCallback(new PingDialogCallback(this));
                 pingHandler.start();
             }
         }

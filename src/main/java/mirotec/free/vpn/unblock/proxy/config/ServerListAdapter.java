@@ -70,7 +70,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 helper.setText(R.id.tvTitle, Utils.getApp().getString(R.string.country_item_title, countryBean.getCountryName(), countryBean.getSubItems().size()));
                 helper.setText(R.id.tvUsage, countryBean.getLoad() + "%");
                 helper.setTextColor(R.id.tvUsage, calcUsageTextColor(countryBean.getLoad()));
-                long pingTime = countryBean.getDelayTime();
+                long pingTime = countryBean.getPingTime();
                 helper.setText(R.id.tvPingTime, (pingTime) + "ms");
                 helper.setTextColor(R.id.tvPingTime, calcPingTimeTextColor(pingTime));
                 helper.setImageBitmap(R.id.ivCountryIcon, countryBean.getCountryFlag());
@@ -96,8 +96,8 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 helper.setText(R.id.tvTitle, serverBean.getAliaName());
                 helper.setText(R.id.tvUsage, serverBean.getLoad() + "%");
                 helper.setTextColor(R.id.tvUsage, calcUsageTextColor(serverBean.getLoad()));
-                helper.setText(R.id.tvPingTime, (serverBean.getDelayTime()) + "ms");
-                helper.setTextColor(R.id.tvPingTime, calcPingTimeTextColor(serverBean.getDelayTime()));
+                helper.setText(R.id.tvPingTime, (serverBean.getPingTime()) + "ms");
+                helper.setTextColor(R.id.tvPingTime, calcPingTimeTextColor(serverBean.getPingTime()));
                 helper.setImageBitmap(R.id.ivCountryIcon, serverBean.getCountryFlag());
                 // A server row is checked only if both host and alias name match, so servers
                 // sharing a host stay distinct.

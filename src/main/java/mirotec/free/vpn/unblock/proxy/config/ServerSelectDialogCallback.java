@@ -6,7 +6,7 @@ import com.valtavo.base.dialog.CommonBaseSafeDialog;
  * This is the same as the country callback, but confirming applies the selection as a
  * single-server choice.
  */
-class ServerSelectDialogCallback implements CommonBaseSafeDialog.OnDialogClickListener {
+class ServerSelectDialogCallback implements CommonBaseSafeDialog.DialogListener {
     final ServerListActivity serverListActivity;
 
     ServerSelectDialogCallback(ServerListActivity serverListActivity) {

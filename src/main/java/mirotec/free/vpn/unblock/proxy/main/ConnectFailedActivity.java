@@ -8,7 +8,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valtavo.allconnect.analytics.AnalyticsUtil;
+import com.valtavo.base.AnalyticsTracker;
 import com.valtavo.allconnect.zendesk.ReportErrorDialog;
 import com.valtavo.base.BaseActivity;
 
@@ -108,6 +108,6 @@ public class ConnectFailedActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // This runs on every resume, including a return from the report dialog or from settings,
         // so the event can be logged more than once.
-        AnalyticsUtil.logEvent("ConnectFail");
+        AnalyticsTracker.logEvent("ConnectFail");
     }
 }

@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.valtavo.ads.AdsManager;
 import com.valtavo.ads.fragment.SmallNativeAdFragment;
 import com.valtavo.allconnect.AppConfigStore;
-import com.valtavo.allconnect.analytics.AnalyticsUtil;
+import com.valtavo.base.AnalyticsTracker;
 import com.valtavo.allconnect.bean.ServerBean;
 import com.valtavo.allconnect.service.AllStateService;
 import com.valtavo.allconnect.traffic.TrafficMonitor;
@@ -145,8 +145,8 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
             SmallNativeAdFragment nativeAdFragment = SmallNativeAdFragment.newInstance(0, 0);
             transaction.setCustomAnimations(R.anim.fragment_anim_in_from_right, R.anim.fragment_anim_out_from_left,
                     R.anim.fragment_anim_in_from_right, R.anim.fragment_anim_out_from_left);
-            transaction.a(R.id.fragment_container, nativeAdFragment);
-            transaction.a();
+            transaction.add(R.id.fragment_container, nativeAdFragment);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,10 +162,10 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
     protected void onResume() {
         super.onResume();
         if (TextUtils.equals(action, ACTION_START)) {
-            AnalyticsUtil.logEvent("ReportOK");
-            AnalyticsUtil.logConnectSuccess();
+            AnalyticsTracker.logEvent("ReportOK");
+            AnalyticsTracker.logConnectSuccess();
         } else {
-            AnalyticsUtil.logEvent("ReportClose");
+            AnalyticsTracker.logEvent("ReportClose");
         }
     }
 
@@ -175,12 +175,12 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
      */
     private void updateConnectTime() {
         long startTime = AppConfigStore.getInstance().getConnectStartTime();
-        long hours = TimeUtils.getTimeSpanByNow(startTime, TimeConstants.HOUR);
+        long hours = TimeUtils.getTimeSpan(System.currentTimeMillis(), startTime, TimeConstants.HOUR);
         //分钟
-        long minutes = TimeUtils.getTimeSpanByNow(startTime, TimeConstants.MIN);
+        long minutes = TimeUtils.getTimeSpan(System.currentTimeMillis(), startTime, TimeConstants.MIN);
         minutes = minutes - hours * 60;
         //秒
-        long seconds = TimeUtils.getTimeSpanByNow(startTime, TimeConstants.SEC);
+        long seconds = TimeUtils.getTimeSpan(System.currentTimeMillis(), startTime, TimeConstants.SEC);
         seconds = seconds - hours * 60 * 60 - minutes * 60;
         try {
             tvConnectTime.setText(getString(R.string.connect_report_duration_detail, hours, minutes, seconds));

@@ -17,14 +17,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
-import b.d.a.f;
+import lib.logger.core.LogPrinter;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
 import com.facebook.ads.R;
 import com.valtavo.ads.AdsManager;
-import com.valtavo.allconnect.analytics.AnalyticsHelper;
+import com.valtavo.base.AnalyticsTracker;
 import com.valtavo.allconnect.AppConfigStore;
 import com.valtavo.allconnect.base.BaseStateActivity;
 import com.valtavo.allconnect.bean.ServerBean;
@@ -98,7 +98,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        f.b("requestCode = " + requestCode + " resultCode = " + resultCode);
+        LogPrinter.debug("requestCode = " + requestCode + " resultCode = " + resultCode);
         ConnectFragment connectFragment = (ConnectFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_connect);
         if (connectFragment != null && connectFragment.isAdded())
         {
@@ -124,7 +124,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         }
         else if (isVpnDisconnecting())
         {
-            f.b("isVpnDisconnecting = " + isVpnDisconnecting());
+            LogPrinter.debug("isVpnDisconnecting = " + isVpnDisconnecting());
         }
         else
         {
@@ -139,7 +139,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         // Registered here and unregistered in onDestroy; the pair must stay matched or the bus
         // keeps a dead activity.
         EventBus.getDefault().register(this);
-        f.b("onCreate");
+        LogPrinter.debug("onCreate");
 
         // Covers a cold start launched with the disconnect action; later deliveries arrive through
         // onNewIntent.
@@ -172,7 +172,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
     protected void onDestroy()
     {
         super.onDestroy();
-        f.a("onDestroy...");
+        LogPrinter.info("onDestroy...");
 
         // Drops every pending callback so nothing posted to this handler runs after the activity
         // is gone.
@@ -181,9 +181,9 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         EventBus.getDefault().unregister(this);
         // A connection attempt left running when this screen is destroyed is stopped rather than
         // left half open.
-        if (AppConfigStore.getInstance().isConnectingVpn())
+        if (AppConfigStore.getInstance().isConnectingVPN())
         {
-            f.b("正在连接VPN，停止连接...");
+            LogPrinter.debug("正在连接VPN，停止连接...");
             AllConnectService.stopVpn(Utils.getApp());
         }
     }
@@ -255,7 +255,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        f.b("MainActivity onNewIntent action = " + intent.getAction());
+        LogPrinter.debug("MainActivity onNewIntent action = " + intent.getAction());
         checkP2PDisconnectAction(intent);
     }
 
@@ -280,7 +280,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         }
         else if (id == R.id.action_app_wall)
         {
-            f.a("onOptionsItemSelected = action_app_wall");
+            LogPrinter.info("onOptionsItemSelected = action_app_wall");
             AdsManager.getInstance().showAppWall();
             return true;
         }
@@ -297,7 +297,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
     {
         try
         {
-            ServerBean server = AppConfigStore.getInstance().getServer();
+            ServerBean server = AppConfigStore.getInstance().getCurrentServer();
 
             Bitmap bitmapResult = null;
 
@@ -357,7 +357,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
     {
         super.onResume();
 
-        AnalyticsHelper.trackScreen("Home");
+        AnalyticsTracker.trackScreen("Home");
 
         // Without a network the rest of resume, including the menu refresh and consent screen, is
         // skipped.
@@ -374,7 +374,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
 
         invalidateOptionsMenu();
 
-        f.b("onResume = " + isResumed);
+        LogPrinter.debug("onResume = " + isResumed);
 
         // The consent screen opens only for users not yet onboarded and only when consent must be
         // collected.
@@ -413,12 +413,12 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         // CONNECTED any other way does not.
         if (lastConnectStatus == AllStateService.ConnectState.CONNECTING && connectionStatus == AllStateService.ConnectState.CONNECTED)
         {
-            f.b("进入VPN连接状态...");
+            LogPrinter.debug("进入VPN连接状态...");
             checkIfShowRateTips(2131362160);
         }
         else if (lastConnectStatus == AllStateService.ConnectState.DISCONNECTING && connectionStatus == AllStateService.ConnectState.DISABLED)
         {
-            f.b("退出VPN连接状态... vpnConnectTime = " + AppConfigStore.getInstance().getVpnConnectTime());
+            LogPrinter.debug("退出VPN连接状态... vpnConnectTime = " + AppConfigStore.getInstance().getConnectStartTime());
         }
 
         lastConnectStatus = connectionStatus;

@@ -2,7 +2,7 @@ package mirotec.free.vpn.unblock.proxy.main;
 
 import android.view.View;
 
-import b.d.a.f;
+import lib.logger.core.LogPrinter;
 
 import com.valtavo.ads.AdsManager;
 
@@ -19,7 +19,7 @@ class MainActivityAdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        f.a("onOptionsItemSelected = imageView");
+        LogPrinter.info("onOptionsItemSelected = imageView");
         AdsManager.getInstance().showAppWall();
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.d.a.f;
+import lib.logger.core.LogPrinter;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseStateActivity
 
     final void goMainActivity(long delay)
     {
-        f.b("goMainActivity");
+        LogPrinter.debug("goMainActivity");
         BaseApplication.getMainHandler().postDelayed(new SplashNavigateRunnable(this), delay);
     }
 
@@ -71,7 +71,7 @@ public class SplashActivity extends BaseStateActivity
     {
         int queryDeviceSupportGoogleService = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
-        f.b("isGooglePlayServicesAvailable code = " + queryDeviceSupportGoogleService);
+        LogPrinter.debug("isGooglePlayServicesAvailable code = " + queryDeviceSupportGoogleService);
 
         if (queryDeviceSupportGoogleService == ConnectionResult.SUCCESS)
         {
@@ -125,11 +125,11 @@ public class SplashActivity extends BaseStateActivity
             // A null place bean is treated like a cached ad so its fields are never read.
             if (AdsManager.getInstance().hasCachedAd("vpn_qidong") || adPlaceBean == null)
             {
-                f.b("缓存中有可用启动广告...");
+                LogPrinter.debug("缓存中有可用启动广告...");
             }
             else
             {
-                f.b(
+                LogPrinter.debug(
                         "缓存中无可用启动广告 adPlaceBean loading = " + adPlaceBean.isLoading() + " toString = " + adPlaceBean.getClass()
                                 .getName() + "@" + Integer.toHexString(adPlaceBean.hashCode()));
                 // Avoids a second concurrent load for the same place.
@@ -200,13 +200,13 @@ public class SplashActivity extends BaseStateActivity
     @Override
     protected void onStatusChanged()
     {
-        f.b("connectStatus = " + connectionStatus);
+        LogPrinter.debug("connectStatus = " + connectionStatus);
     }
 
     @Override
     protected void onVpnStateServiceConnected()
     {
-        f.b("onVpnStateServiceConnected");
+        LogPrinter.debug("onVpnStateServiceConnected");
         //刷新数据
         if (!isVpnConnected())
         {

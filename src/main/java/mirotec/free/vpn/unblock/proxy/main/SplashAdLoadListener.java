@@ -1,6 +1,6 @@
 package mirotec.free.vpn.unblock.proxy.main;
 
-import b.d.a.f;
+import lib.logger.core.LogPrinter;
 
 import com.valtavo.ads.bean.AdObject;
 import com.valtavo.ads.listener.AdLoadListener;
@@ -19,17 +19,17 @@ class SplashAdLoadListener implements AdLoadListener {
 
     @Override
     public void onLoadStart() {
-        f.b("startLoadLauncherAd onLoadStart");
+        LogPrinter.debug("startLoadLauncherAd onLoadStart");
     }
 
     @Override
     public void onLoadAdError(int errorCode) {
-        f.b("startLoadLauncherAd onLoadAdError errorCode = " + errorCode);
+        LogPrinter.debug("startLoadLauncherAd onLoadAdError errorCode = " + errorCode);
     }
 
     @Override
     public void onLoadSuccess(AdObject adObject) {
-        f.b("加载缓存广告成功 isResumed = " + activity.isResumed);
+        LogPrinter.debug("加载缓存广告成功 isResumed = " + activity.isResumed);
         activity.endAppInfoAnim();
     }
 }

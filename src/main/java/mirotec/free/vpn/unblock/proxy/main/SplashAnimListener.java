@@ -1,6 +1,6 @@
 package mirotec.free.vpn.unblock.proxy.main;
 
-import b.d.a.f;
+import lib.logger.core.LogPrinter;
 
 import com.valtavo.base.view.AppInfoView;
 
@@ -18,7 +18,7 @@ class SplashAnimListener implements AppInfoView.AnimListener {
 
     @Override
     public void onAnimEnd() {
-        f.b("onAnimEnd isResumed = " + activity.isResumed);
+        LogPrinter.debug("onAnimEnd isResumed = " + activity.isResumed);
         if (activity.isResumed) {
             activity.goMainActivity(1000);
         }

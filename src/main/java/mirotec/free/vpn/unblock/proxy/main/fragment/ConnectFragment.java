@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.debug.log.LogPrinter;
+import lib.logger.core.LogPrinter;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -98,7 +98,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     private void showAvoidDialog() {
         if (isAdded()) {
-            RoundDialog.showDialog(getActivity(), R.string.dialog_avoid_title, R.string.dialog_avoid_msg, false).setDialogButtonListener(new AvoidDialogButtonListener(this));
+            RoundDialog.showDialog(getActivity(), R.string.dialog_avoid_title, R.string.dialog_avoid_msg, false).setDialogButtonListener(new FinishActivityCallback(this));
         }
     }
 
@@ -106,7 +106,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         // Needs both attached and resumed so the dialog isn't shown over a paused screen.
         if (isAdded() && isResumed) {
             CommonBaseSafeDialog dialog = new OpenTunErrorDialog(getActivity());
-            dialog.setDialogButtonListener(new RebootTipsDialogButtonListener(this));
+            dialog.setDialogButtonListener(new ReportLogCallback(this));
             dialog.show();
         }
     }
@@ -194,7 +194,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
             ArrayList<Integer> udpList = new ArrayList<>(AppConfigStore.getInstance().getUdpPorts());
             bundle.putIntegerArrayList("bundle_udp_ports", udpList);
 
-            String type = AppConfigStore.getInstance().getCurrentConnectMode();
+            String type = AppConfigStore.getInstance().getConnectMode();
             LogPrinter.debug("currentConnectMode = " + type);
 
             AllConnectService.startConnect(bundle, type);

@@ -44,7 +44,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_feedback_btn:
-                ShareHelper.sendFeedback(getActivity());
+                ShareHelper.sendFeedbackEmail(getActivity());
                 break;
         }
     }

@@ -15,7 +15,7 @@ import de.blinkt.openvpn.R;
  * Shows traffic speeds and totals from TrafficMonitor; totals are shown only while the VPN is
  * connected.
  */
-public class NetworkSpeedFragment extends BaseStateFragment implements TrafficMonitor.OnTrafficUpdateListener {
+public class NetworkSpeedFragment extends BaseStateFragment implements TrafficMonitor.TrafficListener {
     private TextView tvSpeedUpload, tvSpeedDownload, tvDataUpload, tvDataDownload;
 
     @Override

@@ -1,16 +1,16 @@
 package mirotec.free.vpn.unblock.proxy.main.fragment;
 
-import b.d.a.f;
+import lib.logger.core.LogPrinter;
 
 import com.valtavo.allconnect.AppConfigStore;
 import com.valtavo.allconnect.bean.ServerBean;
-import com.valtavo.allconnect.ping.PingHelper;
+import com.valtavo.allconnect.ping.ServerPinger;
 import com.valtavo.allconnect.service.AllStateService.ConnectState;
 
 /**
  * Ping results choose the server, then connecting starts with it.
  */
-class PingCallback implements PingHelper.PingListener {
+class PingCallback implements ServerPinger.PingListener {
     final ConnectFragment fragment;
 
     PingCallback(ConnectFragment connectFragment) {
@@ -19,14 +19,14 @@ class PingCallback implements PingHelper.PingListener {
 
     @Override
     public void onPingStart() {
-        f.b("onPingStart");
+        LogPrinter.debug("onPingStart");
         // The button shows the selecting state while servers are pinged.
         this.fragment.setConnectState(ConnectState.SELECTING);
     }
 
     @Override
     public void onPingFinished(ServerBean serverBean) {
-        f.b("onPingFinished");
+        LogPrinter.debug("onPingFinished");
         // The chosen server is stored before prepareVPNConnect runs, so the connect step uses this
         // pick.
         AppConfigStore.getInstance().setCurrentServer(serverBean);

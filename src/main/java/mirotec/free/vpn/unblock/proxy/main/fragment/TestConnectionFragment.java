@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.debug.log.LogPrinter;
+import lib.logger.core.LogPrinter;
 
 import com.facebook.ads.R;
 import com.valtavo.base.BaseFragment;

@@ -2,7 +2,7 @@ package mirotec.free.vpn.unblock.proxy.main.fragment;
 
 import android.os.Message;
 
-import b.d.a.f;
+import lib.logger.core.LogPrinter;
 
 import com.valtavo.allconnect.tester.ConnectionTester;
 
@@ -19,7 +19,7 @@ class TestResultCallback implements ConnectionTester.TestCallback {
 
     @Override
     public void onSuccess(long time, String successMsg) {
-        f.b("successMsg = " + successMsg);
+        LogPrinter.debug("successMsg = " + successMsg);
         // The callback may run off the main thread; posting through the fragment's handler moves
         // UI work to its thread.
         Message message = Message.obtain();
@@ -30,7 +30,7 @@ class TestResultCallback implements ConnectionTester.TestCallback {
 
     @Override
     public void onError(String errorMsg) {
-        f.b("errorMsg = " + errorMsg);
+        LogPrinter.debug("errorMsg = " + errorMsg);
         Message message = Message.obtain();
         message.what = 100;
         message.obj = errorMsg;

@@ -1,6 +1,6 @@
 package mirotec.free.vpn.unblock.proxy.main.fragment;
 
-import b.d.a.f;
+import lib.logger.core.LogPrinter;
 
 import com.valtavo.allconnect.service.LoadDataService;
 
@@ -20,7 +20,7 @@ class VpnStartCallback implements LoadDataService.DataLoadListener {
 
     @Override
     public void onPingFinish() {
-        f.b("onPingFinished");
+        LogPrinter.debug("onPingFinished");
         this.fragment.doStartVPNService();
     }
 

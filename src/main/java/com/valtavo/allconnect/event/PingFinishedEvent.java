@@ -1,0 +1,7 @@
+package com.valtavo.allconnect.event;
+
+/**
+ * Posted when a round of server pings has finished.
+ */
+public class PingFinishedEvent {
+}
