@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Both status bar flags are read here, so their setters only take effect when called
         // before super.onCreate in a subclass.
         if (showTransparentStatusBar){
-            BarUtils.setStatusBarAlpha(this, 0);
+            BarUtils.transparentStatusBar(this);
         }
         if (showPaddingTop){
             getWindow().getDecorView().setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);

@@ -20,6 +20,7 @@ import com.valtavo.allconnect.base.BaseStateActivity;
 import com.valtavo.allconnect.service.AllStateService;
 import com.valtavo.allconnect.service.LoadDataService;
 import com.valtavo.base.BaseApplication;
+import com.valtavo.base.share.ShareHelper;
 import com.valtavo.base.view.AppInfoView;
 
 import de.blinkt.openvpn.R;
@@ -169,6 +170,8 @@ public class SplashActivity extends BaseStateActivity
         startService(new Intent(this, AllStateService.class));
         super.onCreate(savedInstanceState);
         debug = false;
+        checkConsentEveryLaunch();
+        ShareHelper.recordLaunch();
 
         AdsManager.getInstance().init();
 

@@ -1,0 +1,48 @@
+package com.valtavo.base.gdpr;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentStatus;
+import com.valtavo.base.guide.GuideActivity;
+
+import lib.logger.core.LogPrinter;
+
+/**
+ * Follows the privacy screen's consent form: Accept comes back once the form has loaded or
+ * failed; closing the form goes to the ad-free offer when the user prefers it, else to the guide.
+ */
+class ConsentFormListener extends ConsentForm.FormListener {
+
+    final PrivacyActivity activity;
+
+    ConsentFormListener(PrivacyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConsentFormLoaded() {
+        activity.consentFormLoaded = true;
+        activity.showAcceptBtn();
+    }
+
+    @Override
+    public void onConsentFormError(String reason) {
+        LogPrinter.debug("onConsentFormError = " + reason);
+        activity.showAcceptBtn();
+    }
+
+    @Override
+    public void onConsentFormOpened() {
+        activity.hasShowConsent = true;
+    }
+
+    @Override
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+        LogPrinter.debug("onConsentFormClosed status = " + consentStatus + " adFree = " + userPrefersAdFree);
+        if (Boolean.TRUE.equals(userPrefersAdFree)) {
+            activity.goIabPage();
+        } else {
+            GuideActivity.startGuideActivity(activity);
+            activity.finish();
+        }
+    }
+}

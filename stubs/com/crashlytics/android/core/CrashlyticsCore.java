@@ -1,0 +1,28 @@
+// Stand-in for CrashlyticsCore (com.crashlytics.android.core): the crash reporting core kit.
+package com.crashlytics.android.core;
+
+import io.fabric.sdk.android.Kit;
+
+/**
+ * The crash reporting core; may be built disabled.
+ */
+public class CrashlyticsCore extends Kit {
+    private final boolean disabled;
+
+    private CrashlyticsCore(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public static class Builder {
+        private boolean disabled;
+
+        public Builder disabled(boolean disabled) {
+            this.disabled = disabled;
+            return this;
+        }
+
+        public CrashlyticsCore build() {
+            return new CrashlyticsCore(disabled);
+        }
+    }
+}
