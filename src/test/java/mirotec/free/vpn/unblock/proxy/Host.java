@@ -10,9 +10,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.google.ads.consent.ConsentInformation;
+import com.valtavo.allconnect.AppConfigStore;
+import com.valtavo.allconnect.service.AllConnectService;
 import com.valtavo.allconnect.service.AllStateService;
 import com.valtavo.allconnect.service.LoadDataService;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +61,41 @@ public class Host {
     public Host() {
         bindable(AllStateService.class);
         bindable(LoadDataService.class);
+    }
+
+    /** Ends what a test left running (its screens, any VPN attempt or connection) and its singletons. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            Screen screen = stack.remove(stack.size() - 1);
+            screen.controller.pause().stop().destroy();
+        }
+        try {
+            Field field = AllConnectService.class.getDeclaredField("session");
+            field.setAccessible(true);
+            Object session = field.get(null);
+            if (session != null) {
+                Method cancel = session.getClass().getDeclaredMethod("cancel", boolean.class);
+                cancel.setAccessible(true);
+                cancel.invoke(session, true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        forget(AppConfigStore.class, "instance");
+        forget(ConsentInformation.class, "instance");
+        forget(EventBus.class, "defaultInstance");
+    }
+
+    /** Singletons outlive a Robolectric test; each test starts with new ones, as a new process would. */
+    private static void forget(Class<?> cls, String name) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void bindable(Class<? extends Service> cls) {
@@ -113,7 +154,7 @@ public class Host {
         return condition.getAsBoolean();
     }
 
-    private void carryOut() {
+    public void carryOut() {
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
             ServiceController<? extends Service> controller = service(intent.getComponent().getClassName());
             controller.withIntent(intent).startCommand(0, ++startId);
@@ -131,7 +172,9 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) {
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        // The VPN permission dialog's intent names nothing under Robolectric; it is not the app's.
+        boolean named = intent.getComponent() != null || intent.getAction() != null;
+        ResolveInfo info = named ? app.getPackageManager().resolveActivity(intent, 0) : null;
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
             externalIntents.add(intent);
             if (requestCode == 2000 && top() != null) {
