@@ -1,5 +1,7 @@
 package standin;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -7,14 +9,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Stand-in for the web services on 127.0.0.1:18082: the connection tester's /generate_204 (HTTP 204)
- * and the IP-info service's /json.
+ * and the IP-info service's /json, which answers the caller's address and where it is, from the
+ * address table stubs/standin/ip-locations.json.
  */
 public class WebServer {
-
-    private static final String IP_INFO = "{\"ip\":\"203.0.113.7\",\"country\":\"DE\",\"city\":\"Berlin\"}";
 
     private static HttpServer server;
 
@@ -31,7 +34,7 @@ public class WebServer {
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
         });
-        server.createContext("/json", exchange -> send(exchange, IP_INFO));
+        server.createContext("/json", exchange -> send(exchange, ipInfo(exchange.getRemoteAddress().getAddress().getHostAddress())));
         server.start();
     }
 
@@ -40,6 +43,14 @@ public class WebServer {
             server.stop(0);
             server = null;
         }
+    }
+
+    private static String ipInfo(String address) throws IOException {
+        String table = new String(Files.readAllBytes(Paths.get("stubs/standin/ip-locations.json")), StandardCharsets.UTF_8);
+        JSONObject info = JSON.parseObject(table).getJSONObject(address);
+        info = info == null ? new JSONObject() : info;
+        info.put("ip", address);
+        return info.toJSONString();
     }
 
     private static void send(HttpExchange exchange, String body) throws IOException {

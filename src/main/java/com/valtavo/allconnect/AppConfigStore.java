@@ -39,7 +39,6 @@ public class AppConfigStore {
 
     private static AppConfigStore instance;
 
-    private boolean debug;
     private volatile boolean configLoading;
     private volatile boolean pinging;
     private volatile boolean connectingVPN;
@@ -76,7 +75,6 @@ public class AppConfigStore {
      * before the first load.
      */
     public void init(boolean debug, String builtInConfig) {
-        this.debug = debug;
         if (TextUtils.isEmpty(builtInConfig)) {
             return;
         }
@@ -113,13 +111,10 @@ public class AppConfigStore {
         });
     }
 
-    /** Called at every launch: a connection that the last process left behind is forgotten. */
+    /** Called at every launch: a reconnect or server switch that an earlier launch left pending is dropped. */
     public void prepare() {
-        if (connectState != ConnectState.CONNECTED) {
-            connectingVPN = false;
-            reconnectPending = false;
-            serverSwitchPending = false;
-        }
+        reconnectPending = false;
+        serverSwitchPending = false;
     }
 
     /** The user has been through the privacy screen and the guide. */
