@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.constant.TimeConstants;
@@ -112,6 +113,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected abstract void initViews();
+
+    /** Takes the layout's toolbar as the action bar, with an up arrow that closes the screen. */
+    protected void initToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(v -> finish());
+    }
 
     protected void showError(int errorMsgResId) {
         ToastUtils.showShort(errorMsgResId);

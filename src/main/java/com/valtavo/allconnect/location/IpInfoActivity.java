@@ -41,10 +41,7 @@ public class IpInfoActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        initToolbar();
 
         tvIp = findViewById(R.id.tv_ip_value);
         tvCountry = findViewById(R.id.tv_country_value);

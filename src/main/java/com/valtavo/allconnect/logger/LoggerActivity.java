@@ -34,10 +34,7 @@ public class LoggerActivity extends BaseActivity implements VpnStatus.LogListene
 
     @Override
     protected void initViews() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        initToolbar();
 
         lvLog = findViewById(R.id.lv_log);
         lvLog.setEmptyView(findViewById(R.id.tv_log_empty));

@@ -40,10 +40,7 @@ public class AppsManagerActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        initToolbar();
 
         PackageManager pm = getPackageManager();
         adapter = new BaseQuickAdapter<ApplicationInfo, BaseViewHolder>(R.layout.item_app, new ArrayList<>()) {

@@ -25,10 +25,7 @@ public class FaqActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        initToolbar();
 
         LinearLayout faqList = findViewById(R.id.layout_faq_list);
         String[] questions = getResources().getStringArray(R.array.faq_questions);

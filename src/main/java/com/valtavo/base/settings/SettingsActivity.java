@@ -28,10 +28,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        initToolbar();
 
         findViewById(R.id.tv_settings_privacy).setOnClickListener(v ->
                 PrivacyActivity.startActivity(this, PrivacyActivity.SHOW_CONSENT_WHEN_LOAD_FROM_SETTINGS));
