@@ -23,15 +23,19 @@ public final class ServerPinger {
         return url + (url.contains("?") ? "&" : "?") + "t=" + System.currentTimeMillis();
     }
 
-    /** Times a TCP connect to the server's first TCP port and stores it as the ping time. */
+    /**
+     * Times a TCP connect to the server's first TCP port and stores it as the ping time. Until the
+     * server answers it has the unreachable time, so a round that ends first ranks it last.
+     */
     public static void ping(ServerBean bean) {
+        bean.setPingTime(UNREACHABLE_TIME);
         long start = System.currentTimeMillis();
         try (Socket socket = new Socket()) {
             int port = AppConfigStore.getInstance().getTcpPorts().get(0);
             socket.connect(new InetSocketAddress(bean.getHost(), port), CONNECT_TIMEOUT);
             bean.setPingTime(System.currentTimeMillis() - start);
         } catch (Exception e) {
-            bean.setPingTime(UNREACHABLE_TIME);
+            e.printStackTrace();
         }
     }
 }

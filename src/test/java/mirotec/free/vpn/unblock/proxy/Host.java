@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.google.ads.consent.ConsentInformation;
 import com.valtavo.allconnect.AppConfigStore;
 import com.valtavo.allconnect.service.AllConnectService;
@@ -63,7 +64,7 @@ public class Host {
         bindable(LoadDataService.class);
     }
 
-    /** Ends what a test left running (its screens, any VPN attempt or connection) and its singletons. */
+    /** Ends what a test left running (its screens, any VPN attempt or connection), its settings and singletons. */
     public void close() {
         while (!stack.isEmpty()) {
             Screen screen = stack.remove(stack.size() - 1);
@@ -82,6 +83,7 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        SPUtils.getInstance().clear();
         forget(AppConfigStore.class, "instance");
         forget(ConsentInformation.class, "instance");
         forget(EventBus.class, "defaultInstance");
