@@ -2,7 +2,6 @@ package com.valtavo.base.faq;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;

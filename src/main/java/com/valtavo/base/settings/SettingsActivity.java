@@ -3,7 +3,6 @@ package com.valtavo.base.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.valtavo.base.BaseActivity;

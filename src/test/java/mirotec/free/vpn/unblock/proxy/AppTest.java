@@ -3,12 +3,17 @@ package mirotec.free.vpn.unblock.proxy;
 import android.view.View;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
+
+import mirotec.free.vpn.unblock.proxy.main.MainActivity;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
 
@@ -38,6 +43,19 @@ public abstract class AppTest {
     @After
     public void closeHost() {
         host.close();
+    }
+
+    /** The main screen of a user who has been through the privacy screen and the guide. */
+    protected MainActivity main() {
+        SPUtils.getInstance().put("key_guide_completed", true);
+        MainActivity main = host.launch(MainActivity.class);
+        host.pump(300);
+        return main;
+    }
+
+    /** The latest toast's text (utilcode's toasts bring their own view). */
+    protected static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     protected String text(int id) {

@@ -35,18 +35,10 @@ import mirotec.free.vpn.unblock.proxy.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.ConfigServer;
 
 public class ServerListTest extends AppTest {
-
-    private MainActivity main() {
-        SPUtils.getInstance().put("key_guide_completed", true);
-        MainActivity main = host.launch(MainActivity.class);
-        host.pump(300);
-        return main;
-    }
 
     private ServerListActivity list() {
         return host.launch(ServerListActivity.class);
@@ -94,10 +86,6 @@ public class ServerListTest extends AppTest {
     private void tap(Dialog d, int id) {
         d.findViewById(id).performClick();
         host.pump(0);
-    }
-
-    private String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private void idle(long until) {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.valtavo.allconnect.AppConfigStore;
 import com.valtavo.allconnect.service.AllStateService;
 import com.valtavo.allconnect.service.AllStateService.ConnectState;
@@ -32,13 +31,6 @@ public class ConnectModeTest extends AppTest implements ConnectModeView.OnSwitch
     @Override
     public void onSwitchMode(String mode) {
         calls += mode + " ";
-    }
-
-    private MainActivity main() {
-        SPUtils.getInstance().put("key_guide_completed", true);
-        MainActivity main = host.launch(MainActivity.class);
-        host.pump(300);
-        return main;
     }
 
     private static TextView text(ViewGroup options, int i) {
