@@ -35,7 +35,7 @@ public final class ServerPinger {
             socket.connect(new InetSocketAddress(bean.getHost(), port), CONNECT_TIMEOUT);
             bean.setPingTime(System.currentTimeMillis() - start);
         } catch (Exception e) {
-            e.printStackTrace();
+            // not reached: the server keeps the unreachable time
         }
     }
 }
