@@ -1,3 +1,4 @@
+// Stand-in for the product's VPN servers, on this machine.
 package standin;
 
 import com.alibaba.fastjson.JSON;

@@ -1,3 +1,4 @@
+// Stand-in for the connection tester and the IP-info service, on this machine.
 package standin;
 
 import com.alibaba.fastjson.JSON;

@@ -1,3 +1,4 @@
+// Stand-in for OpenVPN's VPN engine (de.blinkt.openvpn.core): a connection to the stand-in VPN server.
 package de.blinkt.openvpn.core;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+// Stand-in for OpenVPN's VpnStatus (de.blinkt.openvpn.core): the engine's log lines and byte counts.
 package de.blinkt.openvpn.core;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for strongSwan's CertificateUtils (org.strongswan.android.security): imports the bundled CA certificate.
 package org.strongswan.android.security;
 
 import java.io.ByteArrayInputStream;

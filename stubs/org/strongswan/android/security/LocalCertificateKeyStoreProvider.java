@@ -1,3 +1,4 @@
+// Stand-in for strongSwan's LocalCertificateKeyStoreProvider (org.strongswan.android.security): an in-memory key store.
 package org.strongswan.android.security;
 
 import java.io.InputStream;

@@ -14,7 +14,7 @@ import java.util.Locale;
 public class FlagHelper {
 
     /**
-     * The flag of the country code, or null when there is no image for it.
+     * The flag of the country code, or the "DEFAULT" image when there is none for it.
      */
     public static Bitmap getFlag(String country) {
         if (country == null) {
@@ -23,7 +23,7 @@ public class FlagHelper {
         try (InputStream in = Utils.getApp().getAssets().open("flags/" + country.toUpperCase(Locale.US) + ".png")) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            return null;
+            return "DEFAULT".equals(country) ? null : getFlag("DEFAULT");
         }
     }
 }
