@@ -59,16 +59,8 @@ public class CommonBaseSafeDialog extends Dialog {
         tvTitle.setText(titleResId);
     }
 
-    public void setMessage(CharSequence message) {
-        tvMessage.setText(message);
-    }
-
     public void setMessage(int messageResId) {
         tvMessage.setText(messageResId);
-    }
-
-    public void hideCancelButton() {
-        btnCancel.setVisibility(View.GONE);
     }
 
     private boolean isActivityAlive() {

@@ -12,7 +12,7 @@ import de.blinkt.openvpn.R;
 import lib.logger.core.LogPrinter;
 
 /**
- * Handles taps on the state icon of a row and routes them to country or server selection by item
+ * Handles taps on the check box of a row and routes them to country or server selection by item
  * type.
  */
 class ServerChildClickListener implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener {
