@@ -47,7 +47,7 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindService(new Intent(this, AllStateService.class), stateServiceConnection, Context.BIND_AUTO_CREATE);
+        stateServiceBound = bindService(new Intent(this, AllStateService.class), stateServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class BaseStateFragment extends BaseFragment implements AllState
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getActivity().getApplicationContext();
-        appContext.bindService(new Intent(appContext, AllStateService.class), stateServiceConnection, Context.BIND_AUTO_CREATE);
+        stateServiceBound = appContext.bindService(new Intent(appContext, AllStateService.class), stateServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -140,7 +140,8 @@ public class LoadDataService extends Service {
   }
 
   private void notifyPingFinished() {
-    for (DataLoadListener listener : listeners) {
+    // A copy, so a listener may remove itself while being told.
+    for (DataLoadListener listener : new ArrayList<>(listeners)) {
       listener.onPingFinish();
     }
   }
@@ -291,6 +292,10 @@ public class LoadDataService extends Service {
     if (listener != null) {
       listeners.add(listener);
     }
+  }
+
+  public void removeListener(LoadDataService.DataLoadListener listener) {
+    listeners.remove(listener);
   }
 
   public void selectDefaultVipServer() {

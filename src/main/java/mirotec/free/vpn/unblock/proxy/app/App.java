@@ -96,14 +96,15 @@ public class App extends BaseApplication {
         finishAllActivity();
     }
 
-    /**
-     * After low memory the app stops receiving FinishAllActivityEvent for the rest of the process
-     * lifetime.
-     */
     @Override
     public void onLowMemory() {
         super.onLowMemory();
         LogPrinter.info("Application onLowMemory");
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -46,6 +46,7 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
     private TextView tvDataUpload;
 
     private String action;
+    private boolean reportLogged;
 
     public static void startActivity(Context context, String action) {
         // A null context is ignored instead of throwing.
@@ -162,6 +163,15 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
     protected void onResume() {
         super.onResume();
         if (TextUtils.equals(action, ACTION_START)) {
+            // The tick loop ends while paused, so it starts again here.
+            handler.removeMessages(MSG_UPDATE_TIME);
+            handler.sendEmptyMessage(MSG_UPDATE_TIME);
+        }
+        if (reportLogged) {
+            return;
+        }
+        reportLogged = true;
+        if (TextUtils.equals(action, ACTION_START)) {
             AnalyticsTracker.logEvent("ReportOK");
             AnalyticsTracker.logConnectSuccess();
         } else {
@@ -192,7 +202,7 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
     @Override
     public boolean handleMessage(Message msg) {
         boolean handled = false;
-        // Ticks only while resumed. Once paused the loop stops and is not restarted by onResume.
+        // Ticks only while resumed. Once paused the loop stops until onResume restarts it.
         if (isResumed && msg.what == MSG_UPDATE_TIME) {
             updateConnectTime();
             handler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);

@@ -290,7 +290,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
 
     /**
      * Shows the current server's flag, falling back to the "DEFAULT" flag when none is found; any
-     * failure, including a null server while not connected, is caught and the icon is left as is.
+     * failure is caught and the icon is left as is.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
@@ -309,7 +309,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
                     bitmapResult = FlagHelper.getFlag(country);
                 }
             }
-            else
+            else if (server != null)
             {
                 String country = server.getCountry();
                 bitmapResult = FlagHelper.getFlag(country);

@@ -33,7 +33,7 @@ public class ConnectModeAutoView extends FrameLayout {
     private Context mContext;
     private OnSwitchListener mListener;
     /**
-     * If getModeList returns null this stays empty, and the grid then gets zero columns.
+     * If getModeList returns null this stays empty, and the grid still gets one column.
      */
     private List<ModeBean> modeBeanList = new ArrayList();
     private ModeAdapter modeAdapter;
@@ -87,7 +87,7 @@ public class ConnectModeAutoView extends FrameLayout {
         this.recyclerView = findViewById(R.id.recycler_view);
         // One grid column per mode puts all modes in a single row. For example, AUTO plus three
         // modes gives 4 columns.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(context, this.modeBeanList.size()));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(context, Math.max(1, this.modeBeanList.size())));
         this.modeAdapter = new ModeAdapter(this.modeBeanList);
         this.modeAdapter.setModeEnable(this.modeEnable);
         this.modeAdapter.bindToRecyclerView(this.recyclerView);
@@ -147,7 +147,7 @@ public class ConnectModeAutoView extends FrameLayout {
                     this.modeBeanList.add(modeBean2);
                 }
             }
-            this.recyclerView.setLayoutManager(new GridLayoutManager(this.mContext, this.modeBeanList.size()));
+            this.recyclerView.setLayoutManager(new GridLayoutManager(this.mContext, Math.max(1, this.modeBeanList.size())));
         }
         // The selected mode is always read from AppConfigStore, so a mode set anywhere else shows
         // up here.

@@ -3,6 +3,7 @@ package mirotec.free.vpn.unblock.proxy.main;
 import static com.valtavo.allconnect.service.AllStateService.ConnectState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.valtavo.allconnect.AppConfigStore;
 import com.valtavo.allconnect.bean.ServerBean;
 import com.valtavo.allconnect.dialog.OpenTunErrorDialog;
+import com.valtavo.allconnect.service.AllConnectService;
 import com.valtavo.allconnect.service.AllStateService;
 import com.valtavo.allconnect.service.AllStateService.ConnectState;
 import com.valtavo.allconnect.service.LoadDataService;
@@ -148,6 +150,12 @@ public class ConnectTest extends AppTest {
         assertTrue(text(R.id.tv_connected_time), text(R.id.tv_connected_time).matches("00:00:0[1-9]"));
         assertTrue(text(R.id.tv_download_value), text(R.id.tv_download_value).matches("Downloaded: [1-9]\\d* B"));
         assertTrue(text(R.id.tv_upload_value), text(R.id.tv_upload_value).matches("Uploaded: [1-9]\\d* B"));
+        String time = text(R.id.tv_connected_time);
+        click(R.id.layout_ip_info);
+        host.pump(1200);
+        host.top().finish();
+        host.pump(1200);
+        assertNotEquals(time, text(R.id.tv_connected_time));
     }
 
     // Button rules: a tap cancels SELECTING, stops CONNECTING, and after CONNECTED asks; the speed card's totals.
@@ -250,6 +258,14 @@ public class ConnectTest extends AppTest {
             ConfigServer.start();
         }
         assertEquals(Arrays.asList(LOADING, CONNECTING), states.subList(0, 2));
+        until(() -> AllStateService.getState() == CONNECTED);
+        AllConnectService.stopConnect(host.app);
+        until(() -> AllStateService.getState() == DISABLED);
+        LoadDataService.startRefresh(host.app);
+        host.carryOut();
+        until(() -> !AppConfigStore.getInstance().needLoadServerData());
+        host.pump(1000);
+        assertEquals(DISABLED, AllStateService.getState());
     }
 
     // The connection test card shows the measured time, or the error when the tester is down.

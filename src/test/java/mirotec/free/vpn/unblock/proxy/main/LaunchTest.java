@@ -28,6 +28,7 @@ import com.valtavo.allconnect.location.IpInfoActivity;
 import com.valtavo.allconnect.logger.LoggerActivity;
 import com.valtavo.allconnect.service.AllStateService;
 import com.valtavo.allconnect.service.AllStateService.ConnectState;
+import com.valtavo.allconnect.zendesk.ReportErrorDialog;
 import com.valtavo.base.appmanager.AppsManagerActivity;
 import com.valtavo.base.faq.FaqActivity;
 import com.valtavo.base.gdpr.PrivacyActivity;
@@ -190,7 +191,7 @@ public class LaunchTest extends AppTest {
         back();
         assertEquals("Report with log", text(R.id.tv_feedback_btn));
         click(R.id.tv_feedback_btn);
-        assertEquals(Intent.ACTION_CHOOSER, ext().getAction());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReportErrorDialog);
         m.findViewById(R.id.connect_button_view).performLongClick();
         assertTrue(top(LoggerActivity.class));
     }
@@ -266,6 +267,8 @@ public class LaunchTest extends AppTest {
         assertTrue(top(IpInfoActivity.class));
         back();
         back();
+        assertEquals("Your location: Germany\nServer location: United States", text(R.id.tv_location_title));
+        state(ConnectState.CONNECTED);
         assertEquals("Your location: Germany\nServer location: United States", text(R.id.tv_location_title));
     }
 }

@@ -10,6 +10,7 @@ import com.valtavo.allconnect.AppConfigStore;
 import com.valtavo.allconnect.service.AllStateService;
 import com.valtavo.allconnect.service.AllStateService.ConnectState;
 
+import java.util.HashMap;
 import java.util.function.Consumer;
 
 import mirotec.free.vpn.unblock.proxy.AppTest;
@@ -70,6 +71,8 @@ public class ConnectModeTest extends AppTest implements ConnectModeView.OnSwitch
         tap(modes, 0);
         assertEquals("OPEN", mode());
         assertEquals(host.app.getString(R.string.disconnect_dialog_title), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg)).getText().toString());
+        AppConfigStore.getInstance().setAutoModeMap(new HashMap<>());
+        assertEquals("", labels(new ConnectModeAutoView(main).findViewById(R.id.recycler_view)));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     private void checkCurrentServerIsNull() {
         try {
             if (AppConfigStore.getInstance().needLoadServerData()) {
-                loadDataService.addListener(new VpnStartCallback(this));
+                loadDataService.addListener(vpnStartCallback);
                 setConnectState(AllStateService.ConnectState.LOADING);
             } else {
                 doStartVPNService();
@@ -209,15 +209,21 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     LoadDataService loadDataService;
+    private boolean loadDataServiceBound;
     private ServiceConnection loadDataServiceConnection = new LoadDataServiceConnection(this);
+    private final VpnStartCallback vpnStartCallback = new VpnStartCallback(this);
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        // Unbinds only if the service actually connected; otherwise unbindService would throw for
-        // an unbound connection.
+        // A start still waiting for the data is dropped with the screen.
         if (loadDataService != null) {
+            loadDataService.removeListener(vpnStartCallback);
+        }
+        // Unbinds whenever bindService succeeded, even if the service has not connected yet;
+        // otherwise unbindService would throw for an unbound connection.
+        if (loadDataServiceBound) {
             getActivity().getApplicationContext().unbindService(loadDataServiceConnection);
         }
     }
@@ -231,7 +237,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         Intent intent = new Intent(getActivity(), LoadDataService.class);
         // Binds through the application context so the binding is not tied to the activity, and it
         // is released the same way in onDestroy.
-        getActivity().getApplicationContext().bindService(intent, loadDataServiceConnection, Context.BIND_AUTO_CREATE);
+        loadDataServiceBound = getActivity().getApplicationContext().bindService(intent, loadDataServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
 

@@ -14,7 +14,7 @@ import com.valtavo.base.share.ShareHelper;
 import de.blinkt.openvpn.R;
 
 /**
- * Support screen offering feedback; the button text changes when log reporting is enabled.
+ * Support screen offering feedback; with log reporting enabled the button reports the connect log.
  */
 public class ContactUsFragment extends Fragment implements View.OnClickListener {
     private TextView tvFeedbackBtn;
@@ -44,7 +44,11 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_feedback_btn:
-                ShareHelper.sendFeedbackEmail(getActivity());
+                if (AppConfigStore.getInstance().isReportLogEnabled()) {
+                    reportConnectLog();
+                } else {
+                    ShareHelper.sendFeedbackEmail(getActivity());
+                }
                 break;
         }
     }

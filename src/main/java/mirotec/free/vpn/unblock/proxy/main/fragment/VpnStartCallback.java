@@ -5,7 +5,8 @@ import lib.logger.core.LogPrinter;
 import com.valtavo.allconnect.service.LoadDataService;
 
 /**
- * Only the ping-finished event matters here: the service starts once pinging is done.
+ * Only the ping-finished event matters here: the service starts once pinging is done, and the
+ * callback then removes itself.
  */
 class VpnStartCallback implements LoadDataService.DataLoadListener {
     final ConnectFragment fragment;
@@ -21,6 +22,8 @@ class VpnStartCallback implements LoadDataService.DataLoadListener {
     @Override
     public void onPingFinish() {
         LogPrinter.debug("onPingFinished");
+        // One start per wait: later ping rounds must not start the VPN again.
+        this.fragment.loadDataService.removeListener(this);
         this.fragment.doStartVPNService();
     }
 

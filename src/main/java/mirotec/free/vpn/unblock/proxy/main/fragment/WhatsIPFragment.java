@@ -51,11 +51,11 @@ public class WhatsIPFragment extends BaseStateFragment implements View.OnClickLi
 
         try {
             ServerBean serverBean = AppConfigStore.getInstance().getCurrentServer();
-            // When connected it appends to the current text, so setCurrentLocation has to have run
-            // first; calling it twice while connected would append the server line twice.
+            // When connected the server line is appended to a freshly set location line.
             if (serverBean == null || connectionStatus != AllStateService.ConnectState.CONNECTED) {
                 setCurrentLocation();
             } else {
+                setCurrentLocation();
                 String country = serverBean.getCountry();
                 String serverCountry = CountryUtils.getCountryName(country);
                 CharSequence charSequence = tvLocationTitle.getText();
