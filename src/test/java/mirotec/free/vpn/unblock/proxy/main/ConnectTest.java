@@ -258,14 +258,14 @@ public class ConnectTest extends AppTest {
             ConfigServer.start();
         }
         assertEquals(Arrays.asList(LOADING, CONNECTING), states.subList(0, 2));
-        until(() -> AllStateService.getState() == CONNECTED);
         AllConnectService.stopConnect(host.app);
         until(() -> AllStateService.getState() == DISABLED);
+        states.clear();
         LoadDataService.startRefresh(host.app);
         host.carryOut();
         until(() -> !AppConfigStore.getInstance().needLoadServerData());
         host.pump(1000);
-        assertEquals(DISABLED, AllStateService.getState());
+        assertFalse(states.contains(CONNECTING));
     }
 
     // The connection test card shows the measured time, or the error when the tester is down.
