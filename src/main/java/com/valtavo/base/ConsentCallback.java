@@ -3,7 +3,7 @@ package com.valtavo.base;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentStatus;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 /**
  * Hears the result of the consent info refresh done at every launch; the consent library keeps
@@ -19,11 +19,11 @@ public class ConsentCallback implements ConsentInfoUpdateListener {
 
     @Override
     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-        LogPrinter.debug(activity.getClass().getSimpleName() + " consent status = " + consentStatus);
+        Logger.d(activity.getClass().getSimpleName() + " consent status = " + consentStatus);
     }
 
     @Override
     public void onFailedToUpdateConsentInfo(String reason) {
-        LogPrinter.debug(activity.getClass().getSimpleName() + " consent update failed: " + reason);
+        Logger.d(activity.getClass().getSimpleName() + " consent update failed: " + reason);
     }
 }

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import okhttp3.Headers;
 
@@ -70,13 +70,13 @@ public class LoadDataService extends Service {
     long cacheTime = SPUtils.getInstance().getLong("pref_encode_response_cache_time_key_4");
     String preResponse = SPUtils.getInstance().getString("pref_encode_server_response_key_4");
     long cachedTime = TimeUtils.getTimeSpan(System.currentTimeMillis(), cacheTime, TimeConstants.MSEC);
-    LogPrinter.debug("cacheTime = " + TimeUtils.millis2String(cacheTime) + " cachedTime = " + cachedTime);
+    Logger.d("cacheTime = " + TimeUtils.millis2String(cacheTime) + " cachedTime = " + cachedTime);
     // the cached response is valid for one hour
     if (TextUtils.isEmpty(preResponse) || cachedTime >= 3600000L) {
-      LogPrinter.debug("服务器数据缓存无效");
+      Logger.d("服务器数据缓存无效");
       return false;
     }
-    LogPrinter.debug("服务器数据缓存有效");
+    Logger.d("服务器数据缓存有效");
     return true;
   }
 
@@ -93,7 +93,7 @@ public class LoadDataService extends Service {
   }
 
   private void selectBestFromCache() {
-    LogPrinter.debug("从缓存数据中选择最佳服务器");
+    Logger.d("从缓存数据中选择最佳服务器");
     loadServersFromCache();
   }
 
@@ -108,7 +108,7 @@ public class LoadDataService extends Service {
     SPUtils.getInstance().remove("load_api_logs");
     SPUtils.getInstance().remove("load_firebase_logs");
     AppConfigStore.getInstance().setConfigLoading(true);
-    LogPrinter.debug("缓存超时，从网络加载配置信息");
+    Logger.d("缓存超时，从网络加载配置信息");
     AnalyticsTracker.logEvent("data_load_start");
     // The flag must be reset before either request is issued, or a late result from an earlier
     // load could block this one.
@@ -161,7 +161,7 @@ public class LoadDataService extends Service {
     // The elapsed time is shown in seconds with a fraction, e.g. 2350 ms gives "2.35s".
     double v = (nowTime - pingStartTime) / 1000.0;
     String pingCostTime = v + "s";
-    LogPrinter.debug("耗时 = " + pingCostTime + "  pingCount = " + totalPingCount);
+    Logger.d("耗时 = " + pingCostTime + "  pingCount = " + totalPingCount);
     SPUtils.getInstance().put("ping_cost_time", pingCostTime);
     if (pingExecutor != null) {
       // Shutdown stops new tasks from being accepted, but pings already running still finish.
@@ -224,7 +224,7 @@ public class LoadDataService extends Service {
   }
 
   private void startPing() {
-    LogPrinter.debug("startPing...");
+    Logger.d("startPing...");
     AppConfigStore.getInstance().setPinging(true);
     notifyPingStart();
     pingExecutor = Executors.newCachedThreadPool();
@@ -245,12 +245,12 @@ public class LoadDataService extends Service {
       }
     }
     handler.sendEmptyMessageDelayed(2, 500);
-    LogPrinter.debug("所有任务已加入线程池... isPinging = " + AppConfigStore.getInstance().isPinging());
+    Logger.d("所有任务已加入线程池... isPinging = " + AppConfigStore.getInstance().isPinging());
 
   }
 
   final void onLoadTimeout() {
-    LogPrinter.debug("处理服务器数据加载超时...从本地加载");
+    Logger.d("处理服务器数据加载超时...从本地加载");
     String preResponse = SPUtils.getInstance().getString("pref_encode_server_response_key_4");
     try {
       SPUtils.getInstance().put("load_source", "data_load_from_local");
@@ -279,7 +279,7 @@ public class LoadDataService extends Service {
       // If the fastest server takes 1000 or more and the country rule is on, no server is
       // auto-selected here. The select mode is still set below.
       if (pingBestServer.getPingTime() >= 1000 && AppConfigStore.getInstance().isCountryDefaultServerEnabled()) {
-        LogPrinter.debug("根据国家默认服务器规则选择默认服务器和备用默认服务器");
+        Logger.d("根据国家默认服务器规则选择默认服务器和备用默认服务器");
       } else {
         AppConfigStore.getInstance().setAutoSelectedServer(pingBestServer);
       }
@@ -309,7 +309,7 @@ public class LoadDataService extends Service {
       ServerBean pingBestServer = sortedList.get(0);
       // Same threshold and rule as for normal servers, using the VIP flag.
       if (pingBestServer.getPingTime() >= 1000 && AppConfigStore.getInstance().isCountryDefaultVipServerEnabled()) {
-        LogPrinter.debug("根据国家默认服务器规则选择默认VIP服务器");
+        Logger.d("根据国家默认服务器规则选择默认VIP服务器");
       } else {
         AppConfigStore.getInstance().setAutoSelectedVipServer(pingBestServer);
       }
@@ -380,7 +380,7 @@ public class LoadDataService extends Service {
   }
 
   private void requestConfig(final String url) {
-    LogPrinter.debug("url = " + url);
+    Logger.d("url = " + url);
 
     OkGo.<String>get(url)
         .tag(this)
@@ -404,7 +404,7 @@ public class LoadDataService extends Service {
         SPUtils.getInstance().put("pref_current_config_load_source_key_4", loadSource);
       }
       String json = ResponseDecoder.decode(preResponse);
-      LogPrinter.debug("result = loadSuccess");
+      Logger.d("result = loadSuccess");
       final InitResponse result = JSON.parseObject(json, InitResponse.class);
       AppConfigStore.getInstance().setTcpPorts(result.getTcpPorts());
       AppConfigStore.getInstance().setUdpPorts(result.getUdpPorts());

@@ -4,7 +4,7 @@ import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentStatus;
 import com.valtavo.base.guide.GuideActivity;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 /**
  * Follows the privacy screen's consent form: Accept comes back once the form has loaded or
@@ -26,7 +26,7 @@ class ConsentFormListener extends ConsentForm.FormListener {
 
     @Override
     public void onConsentFormError(String reason) {
-        LogPrinter.debug("onConsentFormError = " + reason);
+        Logger.d("onConsentFormError = " + reason);
         activity.showAcceptBtn();
     }
 
@@ -37,7 +37,7 @@ class ConsentFormListener extends ConsentForm.FormListener {
 
     @Override
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-        LogPrinter.debug("onConsentFormClosed status = " + consentStatus + " adFree = " + userPrefersAdFree);
+        Logger.d("onConsentFormClosed status = " + consentStatus + " adFree = " + userPrefersAdFree);
         if (Boolean.TRUE.equals(userPrefersAdFree)) {
             activity.goIabPage();
         } else {

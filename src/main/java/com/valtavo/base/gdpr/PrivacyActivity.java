@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -58,7 +58,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initViews() {
         action = getIntent().getAction();
-        LogPrinter.debug("getIntent().getAction() = " + getIntent().getAction());
+        Logger.d("getIntent().getAction() = " + getIntent().getAction());
         ImageView ivAppIcon = findViewById(R.id.ivAppIcon);
         ivAppIcon.setImageDrawable(AppUtils.getAppIcon());
 

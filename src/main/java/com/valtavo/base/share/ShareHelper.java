@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.AppUtils;
@@ -71,7 +71,7 @@ public class ShareHelper {
         str += "\nDevice Manufacturer: " + DeviceUtils.getManufacturer();
         str += "\nDevice Brand/Model: " + DeviceUtils.getModel();
         str += "\nSystem Version: " + Build.VERSION.RELEASE;
-        LogPrinter.info("str = " + str);
+        Logger.i("str = " + str);
         emailIntent.putExtra(Intent.EXTRA_TEXT, str);
 
         // Checks that a mail handler exists before opening the chooser, so the user sees a toast

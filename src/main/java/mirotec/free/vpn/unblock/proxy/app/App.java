@@ -19,7 +19,7 @@ import io.fabric.sdk.android.Fabric;
 import java.security.Security;
 import java.util.concurrent.TimeUnit;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import okhttp3.OkHttpClient;
 
@@ -51,7 +51,7 @@ public class App extends BaseApplication {
         Crashlytics crashlyticsKit = new Crashlytics.Builder().core(crashlyticsCore).build();
         Fabric.with(this, crashlyticsKit);
 
-        LogPrinter.addLogAdapter(new AppLogCallback(this));
+        Logger.addLogAdapter(new AppLogCallback(this));
 
         // import the new certs only once
         if (!SPUtils.getInstance().getBoolean(HAS_IMPORT_CER_NEW, false)) {
@@ -99,7 +99,7 @@ public class App extends BaseApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        LogPrinter.info("Application onLowMemory");
+        Logger.i("Application onLowMemory");
     }
 
     @Override

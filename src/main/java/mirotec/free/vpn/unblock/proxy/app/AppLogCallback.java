@@ -1,11 +1,11 @@
 package mirotec.free.vpn.unblock.proxy.app;
 
-import lib.logger.core.LogAdapter;
+import com.orhanobut.logger.AndroidLogAdapter;
 
 /**
  * Log adapter attached at startup.
  */
-class AppLogCallback extends LogAdapter {
+class AppLogCallback extends AndroidLogAdapter {
     final App app;
 
     AppLogCallback(App app) {
@@ -14,7 +14,7 @@ class AppLogCallback extends LogAdapter {
 
     // logging is switched off for every priority
     @Override
-    public boolean isLoggable(int priority, String message) {
+    public boolean isLoggable(int priority, String tag) {
         return false;
     }
 }

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.ToastUtils;
 
 import de.blinkt.openvpn.R;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 /**
  * Polls once a second while a pull-to-refresh is running and gives up with an error toast after 16
@@ -24,7 +24,7 @@ class RefreshPollHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
             serverListActivity.refreshTimeCount++;
-            LogPrinter.debug("refreshTimeCount = " + serverListActivity.refreshTimeCount);
+            Logger.d("refreshTimeCount = " + serverListActivity.refreshTimeCount);
             // Polling continues only while the refresh spinner is still showing, so stopping the
             // spinner elsewhere ends the loop without a message.
             if (serverListActivity.refreshTimeCount < 16) {

@@ -9,7 +9,7 @@ import com.valtavo.allconnect.bean.ServerBean;
 
 import de.blinkt.openvpn.R;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 /**
  * Handles taps on the check box of a row and routes them to country or server selection by item
@@ -31,7 +31,7 @@ class ServerChildClickListener implements com.chad.library.adapter.base.BaseQuic
         }
         try {
             int type = entity.getItemType();
-            LogPrinter.debug("setOnItemChildClickListener position = " + position + " itemType = " + type);
+            Logger.d("setOnItemChildClickListener position = " + position + " itemType = " + type);
             switch (type) {
                 // country item
                 case 0:

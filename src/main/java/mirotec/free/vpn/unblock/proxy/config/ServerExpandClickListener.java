@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.valtavo.allconnect.bean.CountryBean;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 /**
  * Toggles a country row between expanded and collapsed; only CountryBean rows react.
@@ -27,7 +27,7 @@ class ServerExpandClickListener implements com.chad.library.adapter.base.BaseQui
                 // The adapter position is shifted by the header count before it is passed to
                 // expand or collapse.
                 int pos = position + serverListActivity.serverListAdapter.getHeaderLayoutCount();
-                LogPrinter.debug(" isExpanded = " + countryBean.isExpanded() + " pos = " + pos + " getHeaderLayoutCount = " + serverListActivity.serverListAdapter.getHeaderLayoutCount());
+                Logger.d(" isExpanded = " + countryBean.isExpanded() + " pos = " + pos + " getHeaderLayoutCount = " + serverListActivity.serverListAdapter.getHeaderLayoutCount());
                 if (pos >= 0) {
                     if (countryBean.isExpanded()) {
                         serverListActivity.serverListAdapter.collapse(pos);

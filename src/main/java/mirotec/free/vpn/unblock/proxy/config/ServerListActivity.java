@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -320,7 +320,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent event) {
-        LogPrinter.debug("ping finished... currentServer = " + AppConfigStore.getInstance().getCurrentServer());
+        Logger.d("ping finished... currentServer = " + AppConfigStore.getInstance().getCurrentServer());
         refreshData();
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);

@@ -17,7 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -98,7 +98,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        LogPrinter.debug("requestCode = " + requestCode + " resultCode = " + resultCode);
+        Logger.d("requestCode = " + requestCode + " resultCode = " + resultCode);
         ConnectFragment connectFragment = (ConnectFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_connect);
         if (connectFragment != null && connectFragment.isAdded())
         {
@@ -124,7 +124,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         }
         else if (isVpnDisconnecting())
         {
-            LogPrinter.debug("isVpnDisconnecting = " + isVpnDisconnecting());
+            Logger.d("isVpnDisconnecting = " + isVpnDisconnecting());
         }
         else
         {
@@ -139,7 +139,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         // Registered here and unregistered in onDestroy; the pair must stay matched or the bus
         // keeps a dead activity.
         EventBus.getDefault().register(this);
-        LogPrinter.debug("onCreate");
+        Logger.d("onCreate");
 
         // Covers a cold start launched with the disconnect action; later deliveries arrive through
         // onNewIntent.
@@ -172,7 +172,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
     protected void onDestroy()
     {
         super.onDestroy();
-        LogPrinter.info("onDestroy...");
+        Logger.i("onDestroy...");
 
         // Drops every pending callback so nothing posted to this handler runs after the activity
         // is gone.
@@ -183,7 +183,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         // left half open.
         if (AppConfigStore.getInstance().isConnectingVPN())
         {
-            LogPrinter.debug("正在连接VPN，停止连接...");
+            Logger.d("正在连接VPN，停止连接...");
             AllConnectService.stopVpn(Utils.getApp());
         }
     }
@@ -255,7 +255,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        LogPrinter.debug("MainActivity onNewIntent action = " + intent.getAction());
+        Logger.d("MainActivity onNewIntent action = " + intent.getAction());
         checkP2PDisconnectAction(intent);
     }
 
@@ -280,7 +280,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         }
         else if (id == R.id.action_app_wall)
         {
-            LogPrinter.info("onOptionsItemSelected = action_app_wall");
+            Logger.i("onOptionsItemSelected = action_app_wall");
             AdsManager.getInstance().showAppWall();
             return true;
         }
@@ -374,7 +374,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
 
         invalidateOptionsMenu();
 
-        LogPrinter.debug("onResume = " + isResumed);
+        Logger.d("onResume = " + isResumed);
 
         // The consent screen opens only for users not yet onboarded and only when consent must be
         // collected.
@@ -413,12 +413,12 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         // CONNECTED any other way does not.
         if (lastConnectStatus == AllStateService.ConnectState.CONNECTING && connectionStatus == AllStateService.ConnectState.CONNECTED)
         {
-            LogPrinter.debug("进入VPN连接状态...");
+            Logger.d("进入VPN连接状态...");
             checkIfShowRateTips(2131362160);
         }
         else if (lastConnectStatus == AllStateService.ConnectState.DISCONNECTING && connectionStatus == AllStateService.ConnectState.DISABLED)
         {
-            LogPrinter.debug("退出VPN连接状态... vpnConnectTime = " + AppConfigStore.getInstance().getConnectStartTime());
+            Logger.d("退出VPN连接状态... vpnConnectTime = " + AppConfigStore.getInstance().getConnectStartTime());
         }
 
         lastConnectStatus = connectionStatus;

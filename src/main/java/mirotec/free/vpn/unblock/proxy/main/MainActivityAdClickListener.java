@@ -2,7 +2,7 @@ package mirotec.free.vpn.unblock.proxy.main;
 
 import android.view.View;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.valtavo.ads.AdsManager;
 
@@ -19,7 +19,7 @@ class MainActivityAdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LogPrinter.info("onOptionsItemSelected = imageView");
+        Logger.i("onOptionsItemSelected = imageView");
         AdsManager.getInstance().showAppWall();
     }
 }

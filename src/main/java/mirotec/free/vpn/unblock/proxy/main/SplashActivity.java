@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseStateActivity
 
     final void goMainActivity(long delay)
     {
-        LogPrinter.debug("goMainActivity");
+        Logger.d("goMainActivity");
         BaseApplication.getMainHandler().postDelayed(new SplashNavigateRunnable(this), delay);
     }
 
@@ -72,7 +72,7 @@ public class SplashActivity extends BaseStateActivity
     {
         int queryDeviceSupportGoogleService = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
-        LogPrinter.debug("isGooglePlayServicesAvailable code = " + queryDeviceSupportGoogleService);
+        Logger.d("isGooglePlayServicesAvailable code = " + queryDeviceSupportGoogleService);
 
         if (queryDeviceSupportGoogleService == ConnectionResult.SUCCESS)
         {
@@ -126,11 +126,11 @@ public class SplashActivity extends BaseStateActivity
             // A null place bean is treated like a cached ad so its fields are never read.
             if (AdsManager.getInstance().hasCachedAd("vpn_qidong") || adPlaceBean == null)
             {
-                LogPrinter.debug("缓存中有可用启动广告...");
+                Logger.d("缓存中有可用启动广告...");
             }
             else
             {
-                LogPrinter.debug(
+                Logger.d(
                         "缓存中无可用启动广告 adPlaceBean loading = " + adPlaceBean.isLoading() + " toString = " + adPlaceBean.getClass()
                                 .getName() + "@" + Integer.toHexString(adPlaceBean.hashCode()));
                 // Avoids a second concurrent load for the same place.
@@ -203,13 +203,13 @@ public class SplashActivity extends BaseStateActivity
     @Override
     protected void onStatusChanged()
     {
-        LogPrinter.debug("connectStatus = " + connectionStatus);
+        Logger.d("connectStatus = " + connectionStatus);
     }
 
     @Override
     protected void onVpnStateServiceConnected()
     {
-        LogPrinter.debug("onVpnStateServiceConnected");
+        Logger.d("onVpnStateServiceConnected");
         //刷新数据
         if (!isVpnConnected())
         {

@@ -1,6 +1,6 @@
 package mirotec.free.vpn.unblock.proxy.main;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.valtavo.ads.bean.AdObject;
 import com.valtavo.ads.listener.AdLoadListener;
@@ -19,17 +19,17 @@ class SplashAdLoadListener implements AdLoadListener {
 
     @Override
     public void onLoadStart() {
-        LogPrinter.debug("startLoadLauncherAd onLoadStart");
+        Logger.d("startLoadLauncherAd onLoadStart");
     }
 
     @Override
     public void onLoadAdError(int errorCode) {
-        LogPrinter.debug("startLoadLauncherAd onLoadAdError errorCode = " + errorCode);
+        Logger.d("startLoadLauncherAd onLoadAdError errorCode = " + errorCode);
     }
 
     @Override
     public void onLoadSuccess(AdObject adObject) {
-        LogPrinter.debug("加载缓存广告成功 isResumed = " + activity.isResumed);
+        Logger.d("加载缓存广告成功 isResumed = " + activity.isResumed);
         activity.endAppInfoAnim();
     }
 }

@@ -1,6 +1,6 @@
 package mirotec.free.vpn.unblock.proxy.main;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.valtavo.base.view.AppInfoView;
 
@@ -18,7 +18,7 @@ class SplashAnimListener implements AppInfoView.AnimListener {
 
     @Override
     public void onAnimEnd() {
-        LogPrinter.debug("onAnimEnd isResumed = " + activity.isResumed);
+        Logger.d("onAnimEnd isResumed = " + activity.isResumed);
         if (activity.isResumed) {
             activity.goMainActivity(1000);
         }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valtavo.allconnect.AppConfigStore;
@@ -152,7 +152,7 @@ public class ConnectModeAutoView extends FrameLayout {
         // The selected mode is always read from AppConfigStore, so a mode set anywhere else shows
         // up here.
         this.currentMode = AppConfigStore.getInstance().getConnectMode();
-        LogPrinter.debug("currentMode = " + this.currentMode);
+        Logger.d("currentMode = " + this.currentMode);
         ModeAdapter adapter = this.modeAdapter;
         if (adapter != null) {
             adapter.setCurrentMode(this.currentMode);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.valtavo.allconnect.AppConfigStore;
 import com.valtavo.allconnect.service.AllStateService.ConnectState;
@@ -112,7 +112,7 @@ public class ConnectModeOpenView extends FrameLayout implements View.OnClickList
             // lastIndexOf gives -1 for a view that is not in the list. Indexing the array then
             // throws, and the catch only logs it.
             int lastIndexOf = this.tvModeList.lastIndexOf(view);
-            LogPrinter.debug("click index = " + lastIndexOf);
+            Logger.d("click index = " + lastIndexOf);
             if (this.mListener != null) {
                 // While connected a tap only asks to disconnect. Other non-disabled states ignore
                 // the tap, and so does a null listener.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.valtavo.allconnect.AppConfigStore;
 import com.valtavo.allconnect.service.AllStateService.ConnectState;
@@ -108,7 +108,7 @@ public class ConnectModeView extends FrameLayout implements View.OnClickListener
             // lastIndexOf gives -1 for a view that is not in the list. Indexing the array then
             // throws, and the catch only logs it.
             int lastIndexOf = this.tvModeList.lastIndexOf(view);
-            LogPrinter.debug("click index = " + lastIndexOf);
+            Logger.d("click index = " + lastIndexOf);
             if (this.mListener != null) {
                 // Only the disabled state saves a new mode. Connected prompts to disconnect; every
                 // other state does nothing.

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -128,7 +128,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
             return;
         }
 
-        LogPrinter.debug("connectionStatus = " + connectionStatus + " isConnectingVPN = " + AppConfigStore.getInstance().isConnectingVPN() + " init = " + init);
+        Logger.d("connectionStatus = " + connectionStatus + " isConnectingVPN = " + AppConfigStore.getInstance().isConnectingVPN() + " init = " + init);
 
         switch (connectionStatus) {
             case DISABLED:
@@ -195,7 +195,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
             bundle.putIntegerArrayList("bundle_udp_ports", udpList);
 
             String type = AppConfigStore.getInstance().getConnectMode();
-            LogPrinter.debug("currentConnectMode = " + type);
+            Logger.d("currentConnectMode = " + type);
 
             AllConnectService.startConnect(bundle, type);
         } else {
@@ -232,7 +232,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogPrinter.debug("ConnectFragment onCreate");
+        Logger.d("ConnectFragment onCreate");
         getArguments();
         Intent intent = new Intent(getActivity(), LoadDataService.class);
         // Binds through the application context so the binding is not tied to the activity, and it
@@ -284,7 +284,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     @Override
     protected void onStateServiceConnected() {
-        LogPrinter.debug("状态服务已连接... isAdd = " + isAdded());
+        Logger.d("状态服务已连接... isAdd = " + isAdded());
         if (isAdded()) {
             updateConnectBtnState(true);
             // Guarded by isAdded because the service can bind after the fragment has been removed.
@@ -294,7 +294,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogPrinter.debug("requestCode = " + requestCode + " resultCode = " + resultCode);
+        Logger.d("requestCode = " + requestCode + " resultCode = " + resultCode);
         switch (requestCode) {
             // VPN permission request started in prepareVPNConnect
             case 2000:
@@ -396,7 +396,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 showVpvNotSupportedDialog(R.string.vpn_not_supported_during_lockdown);
                 return;
             }
-            LogPrinter.debug("VpnService prepare = " + intent);
+            Logger.d("VpnService prepare = " + intent);
             if (intent != null) {
                 try {
                     // Started from the activity, so the result must be forwarded to this fragment
@@ -435,7 +435,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectionError(ConnectionFailedEvent error) {
-        LogPrinter.debug("ConnectFragment-ConnectionFailedEvent");
+        Logger.d("ConnectFragment-ConnectionFailedEvent");
         // Failures during an ongoing connect attempt are skipped; the failure screen only opens
         // once attempts stop.
         if (!AppConfigStore.getInstance().isConnectingVPN()) {
@@ -450,7 +450,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStateChange(ConnectionEvent event) {
-        LogPrinter.debug("connectionStatus = " + connectionStatus);
+        Logger.d("connectionStatus = " + connectionStatus);
         updateConnectBtnState(false);
         connectModeView.setConnectStatus(connectionStatus);
     }

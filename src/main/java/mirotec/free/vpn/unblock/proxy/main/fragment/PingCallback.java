@@ -1,6 +1,6 @@
 package mirotec.free.vpn.unblock.proxy.main.fragment;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.valtavo.allconnect.AppConfigStore;
 import com.valtavo.allconnect.bean.ServerBean;
@@ -19,14 +19,14 @@ class PingCallback implements ServerPinger.PingListener {
 
     @Override
     public void onPingStart() {
-        LogPrinter.debug("onPingStart");
+        Logger.d("onPingStart");
         // The button shows the selecting state while servers are pinged.
         this.fragment.setConnectState(ConnectState.SELECTING);
     }
 
     @Override
     public void onPingFinished(ServerBean serverBean) {
-        LogPrinter.debug("onPingFinished");
+        Logger.d("onPingFinished");
         // The chosen server is stored before prepareVPNConnect runs, so the connect step uses this
         // pick.
         AppConfigStore.getInstance().setCurrentServer(serverBean);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.facebook.ads.R;
 import com.valtavo.base.BaseFragment;
@@ -33,7 +33,7 @@ public class TestConnectionFragment extends BaseFragment implements View.OnClick
     Handler handler = new Handler(this);
 
     private void checkConnectivity() {
-        LogPrinter.debug("isTesting = " + isTesting);
+        Logger.d("isTesting = " + isTesting);
         if (isTesting) {
             return;
         } else {

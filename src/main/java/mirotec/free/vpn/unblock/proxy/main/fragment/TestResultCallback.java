@@ -2,7 +2,7 @@ package mirotec.free.vpn.unblock.proxy.main.fragment;
 
 import android.os.Message;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.valtavo.allconnect.tester.ConnectionTester;
 
@@ -19,7 +19,7 @@ class TestResultCallback implements ConnectionTester.TestCallback {
 
     @Override
     public void onSuccess(long time, String successMsg) {
-        LogPrinter.debug("successMsg = " + successMsg);
+        Logger.d("successMsg = " + successMsg);
         // The callback may run off the main thread; posting through the fragment's handler moves
         // UI work to its thread.
         Message message = Message.obtain();
@@ -30,7 +30,7 @@ class TestResultCallback implements ConnectionTester.TestCallback {
 
     @Override
     public void onError(String errorMsg) {
-        LogPrinter.debug("errorMsg = " + errorMsg);
+        Logger.d("errorMsg = " + errorMsg);
         Message message = Message.obtain();
         message.what = 100;
         message.obj = errorMsg;

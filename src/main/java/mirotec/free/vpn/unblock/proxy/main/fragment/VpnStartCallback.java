@@ -1,6 +1,6 @@
 package mirotec.free.vpn.unblock.proxy.main.fragment;
 
-import lib.logger.core.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import com.valtavo.allconnect.service.LoadDataService;
 
@@ -21,7 +21,7 @@ class VpnStartCallback implements LoadDataService.DataLoadListener {
 
     @Override
     public void onPingFinish() {
-        LogPrinter.debug("onPingFinished");
+        Logger.d("onPingFinished");
         // One start per wait: later ping rounds must not start the VPN again.
         this.fragment.loadDataService.removeListener(this);
         this.fragment.doStartVPNService();
