@@ -15,7 +15,7 @@ import java.net.URL;
 public class ConsentForm {
     private final Context context;
     private final URL privacyUrl;
-    private final FormListener listener;
+    private final ConsentFormListener listener;
     private final boolean personalized;
     private final boolean nonPersonalized;
     private final boolean adFree;
@@ -31,7 +31,7 @@ public class ConsentForm {
     }
 
     /** Loads the form; the listener hears onConsentFormLoaded on the main thread. */
-    public void a() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = true;
             listener.onConsentFormLoaded();
@@ -39,7 +39,7 @@ public class ConsentForm {
     }
 
     /** Shows the loaded form as a dialog whose buttons are the offered choices. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             listener.onConsentFormError("Consent form is not loaded");
             return;
@@ -55,37 +55,21 @@ public class ConsentForm {
             dialog.setNegativeButton("Non-personalised ads", (d, w) -> close(ConsentStatus.NON_PERSONALIZED, false));
         }
         if (adFree) {
-            dialog.setNeutralButton("Ad-free version", (d, w) -> close(ConsentInformation.a(context).a(), true));
+            dialog.setNeutralButton("Ad-free version", (d, w) -> close(ConsentInformation.getInstance(context).getConsentStatus(), true));
         }
         dialog.show();
         listener.onConsentFormOpened();
     }
 
     private void close(ConsentStatus status, boolean userPrefersAdFree) {
-        ConsentInformation.a(context).setStatus(status);
+        ConsentInformation.getInstance(context).setConsentStatus(status);
         listener.onConsentFormClosed(status, userPrefersAdFree);
     }
 
-    /** Hears how the form loads and what the user chose. */
-    public abstract static class FormListener {
-        public void onConsentFormLoaded() {
-        }
-
-        public void onConsentFormError(String reason) {
-        }
-
-        public void onConsentFormOpened() {
-        }
-
-        public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-        }
-    }
-
-    /** Builds a form: a(listener), d() offers personalised ads, c() non-personalised, b() ad-free; a() builds. */
     public static class Builder {
         private final Context context;
         private final URL privacyUrl;
-        private FormListener listener;
+        private ConsentFormListener listener;
         private boolean personalized;
         private boolean nonPersonalized;
         private boolean adFree;
@@ -95,27 +79,27 @@ public class ConsentForm {
             this.privacyUrl = privacyUrl;
         }
 
-        public Builder a(FormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public Builder d() {
+        public Builder withPersonalizedAdsOption() {
             personalized = true;
             return this;
         }
 
-        public Builder c() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalized = true;
             return this;
         }
 
-        public Builder b() {
+        public Builder withAdFreeOption() {
             adFree = true;
             return this;
         }
 
-        public ConsentForm a() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -16,7 +16,7 @@ public class ConsentInformation {
     private Context context;
     private DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
 
-    public static synchronized ConsentInformation a(Context context) {
+    public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null) {
             instance = new ConsentInformation();
         }
@@ -29,29 +29,29 @@ public class ConsentInformation {
     }
 
     /** The stored consent status. */
-    public ConsentStatus a() {
+    public ConsentStatus getConsentStatus() {
         return ConsentStatus.valueOf(prefs().getString("consent_status", ConsentStatus.UNKNOWN.name()));
     }
 
-    void setStatus(ConsentStatus status) {
+    void setConsentStatus(ConsentStatus status) {
         prefs().edit().putString("consent_status", status.name()).apply();
     }
 
     /** Whether the user is taken to be in the EEA. */
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 
     /** Adds a test device; the debug geography applies to this device anyway. */
-    public void a(String testDeviceId) {
+    public void addTestDevice(String testDeviceId) {
     }
 
-    public void a(DebugGeography debugGeography) {
+    public void setDebugGeography(DebugGeography debugGeography) {
         this.debugGeography = debugGeography;
     }
 
     /** Updates the consent info for these publishers: reports the stored status on the main thread. */
-    public void a(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(a()));
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(getConsentStatus()));
     }
 }

@@ -166,9 +166,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isVip) {
             return false;
         }
-        ConsentInformation consentInformation = ConsentInformation.a(this);
-        boolean isEea = consentInformation.d();
-        ConsentStatus status = ConsentInformation.a(this).a();
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+        boolean isEea = consentInformation.isRequestLocationInEeaOrUnknown();
+        ConsentStatus status = ConsentInformation.getInstance(this).getConsentStatus();
         return isEea && status == ConsentStatus.UNKNOWN;
     }
 
@@ -177,20 +177,20 @@ public abstract class BaseActivity extends AppCompatActivity {
      * simulates the EEA first, so those calls must stay before the request.
      */
     protected void checkConsentEveryLaunch() {
-        ConsentInformation consentInformation = ConsentInformation.a(this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         // In debug mode, register test devices and simulate the EEA geography.
         if (debug) {
             String ids = "YOUR_TEST_DEVICE_ID_1,YOUR_TEST_DEVICE_ID_2,YOUR_TEST_DEVICE_ID_3";
             if (!TextUtils.isEmpty(ids)) {
                 String[] splitIds = ids.split(",");
                 for (String deviceId : splitIds) {
-                    consentInformation.a(deviceId);
+                    consentInformation.addTestDevice(deviceId);
                 }
             }
-            consentInformation.a(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+            consentInformation.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
         }
         String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};
-        consentInformation.a(publisherIds, new ConsentCallback(this));
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentCallback(this));
     }
 
     public void showProgressDialog() {

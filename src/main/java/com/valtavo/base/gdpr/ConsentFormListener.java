@@ -1,6 +1,5 @@
 package com.valtavo.base.gdpr;
 
-import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentStatus;
 import com.valtavo.base.guide.GuideActivity;
 
@@ -10,7 +9,7 @@ import com.orhanobut.logger.Logger;
  * Follows the privacy screen's consent form: Accept comes back once the form has loaded or
  * failed; closing the form goes to the ad-free offer when the user prefers it, else to the guide.
  */
-class ConsentFormListener extends ConsentForm.FormListener {
+class ConsentFormListener extends com.google.ads.consent.ConsentFormListener {
 
     final PrivacyActivity activity;
 

@@ -98,7 +98,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
              * 同意窗口已加载但尚未显示、非 VIP 且页面在前台时，先弹出同意窗口
              * */
             if (consentForm != null && consentFormLoaded && !hasShowConsent && !isVip && isResumed) {
-                consentForm.b();
+                consentForm.show();
             } else {
                 GuideActivity.startGuideActivity(this);
                 finish();
@@ -123,7 +123,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
         // Reloads the form on each resume for EEA users and resets hasShowConsent. Non-EEA users
         // keep Accept visible and never load a form.
-        if (ConsentInformation.a(this).d()) {
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
             hasShowConsent = false;
             buildAndShowConsentForm();
         }
@@ -143,19 +143,19 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         showLoadingProgress();
 
         ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl)
-                .a(new ConsentFormListener(this))
-                .d()
-                .c();
+                .withListener(new ConsentFormListener(this))
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption();
 
         // The ad-free option is added only when some activity handles the IabAction intent, so
         // choosing it has somewhere to go.
         if (hasIabActivity()){
-            builder.b();
+            builder.withAdFreeOption();
         }
 
-        consentForm = builder.a();
+        consentForm = builder.build();
         // Starts an asynchronous load; the listener is told when it finishes.
-        consentForm.a();
+        consentForm.load();
     }
 
     final void goIabPage() {

@@ -134,7 +134,7 @@ public class LaunchTest extends AppTest {
         assertTrue(top(PrivacyActivity.class));
         click(R.id.btnAccept);
         assertTrue(top(SettingsActivity.class));
-        ConsentInformation.a(host.app).a(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+        ConsentInformation.getInstance(host.app).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
         SPUtils.getInstance().put("key_guide_completed", true);
         host.launch(PrivacyActivity.class, new Intent(host.app, PrivacyActivity.class).setAction(PrivacyActivity.SHOW_CONSENT_WHEN_LOAD));
         click(R.id.btnAccept);
