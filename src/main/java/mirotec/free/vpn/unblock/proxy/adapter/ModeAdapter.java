@@ -22,7 +22,7 @@ public class ModeAdapter extends BaseQuickAdapter<ModeBean, BaseViewHolder> {
     private boolean modeEnable = true;
 
     public ModeAdapter(List<ModeBean> subItems) {
-        super(2131558522, subItems);
+        super(R.layout.item_connect_mode, subItems);
     }
 
     @Override

@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 
 import com.orhanobut.logger.Logger;
 
+import mirotec.free.vpn.unblock.proxy.R;
+
 import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
@@ -83,7 +85,7 @@ public class App extends BaseApplication {
         AppConfigStore.getInstance().init(false, AssetUtils.readAsset("server"));
 
         // init ads
-        AdsManager.getInstance().init(false, AssetUtils.readAsset("audience_init.json"), 0, ContextCompat.getColor(this, 2131099716));
+        AdsManager.getInstance().init(false, AssetUtils.readAsset("audience_init.json"), 0, ContextCompat.getColor(this, R.color.ads_accent));
         AdsManager.getInstance().setDebugMode(false);
         AdsManager.getInstance().setTestMode(false);
 

@@ -22,15 +22,15 @@ class RefreshPollHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 0) {
+        if (msg.what == ServerListActivity.MSG_CHECK_TIMEOUT) {
             serverListActivity.refreshTimeCount++;
             Logger.d("refreshTimeCount = " + serverListActivity.refreshTimeCount);
             // Polling continues only while the refresh spinner is still showing, so stopping the
             // spinner elsewhere ends the loop without a message.
-            if (serverListActivity.refreshTimeCount < 16) {
+            if (serverListActivity.refreshTimeCount < ServerListActivity.REFRESH_TIMEOUT) {
                 //继续轮询
                 if (serverListActivity.swipeRefreshLayout != null && serverListActivity.swipeRefreshLayout.isRefreshing()) {
-                    serverListActivity.handler.sendEmptyMessageDelayed(0, 1000);
+                    serverListActivity.handler.sendEmptyMessageDelayed(ServerListActivity.MSG_CHECK_TIMEOUT, 1000);
                 }
             } else {
                 //轮询结束

@@ -24,6 +24,6 @@ class SelectTipDismissListener implements View.OnClickListener {
         serverListActivity.msgViewLayout.setVisibility(View.GONE);
 
         // Storing this key lets the tip stay hidden on later visits that check it.
-        SPUtils.getInstance().put("is_show_select_server_tip", true);
+        SPUtils.getInstance().put(ServerListActivity.IS_SHOW_SELECT_SERVER_TIP, true);
     }
 }

@@ -34,14 +34,14 @@ class ServerChildClickListener implements com.chad.library.adapter.base.BaseQuic
             Logger.d("setOnItemChildClickListener position = " + position + " itemType = " + type);
             switch (type) {
                 // country item
-                case 0:
+                case ServerListAdapter.TYPE_COUNTRY:
                     if (view.getId() == R.id.cbServerList && entity instanceof CountryBean) {
                         CountryBean countryBean = (CountryBean) entity;
                         serverListActivity.serverListAdapter.onSelectCountry(countryBean);
                     }
                     break;
                 // server item
-                case 1:
+                case ServerListAdapter.TYPE_CITY:
                     if (view.getId() == R.id.cbServerList && entity instanceof ServerBean) {
                         ServerBean serverBean = (ServerBean) entity;
                         serverListActivity.serverListAdapter.onSelectServer(serverBean);

@@ -72,7 +72,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
     boolean showDebugInfo;
 
     public ServerListActivity() {
-        super(2131558441);
+        super(R.layout.activity_server_list);
     }
 
     /**
@@ -143,11 +143,11 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
      */
     private void addHeaderView() {
         FrameLayout frameLayout = new FrameLayout(this);
-        View headerView1 = View.inflate(this, 2131558588, frameLayout);
+        View headerView1 = View.inflate(this, R.layout.header_server_list_legend, frameLayout);
         serverListAdapter.addHeaderView(headerView1);
 
         FrameLayout frameLayout2 = new FrameLayout(this);
-        View headerView2 = View.inflate(this, 2131558521, frameLayout2);
+        View headerView2 = View.inflate(this, R.layout.header_server_list_all, frameLayout2);
         serverListAdapter.addHeaderView(headerView2);
     }
 
@@ -305,7 +305,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623938, menu);
+        getMenuInflater().inflate(R.menu.menu_server_list, menu);
         return true;
     }
 

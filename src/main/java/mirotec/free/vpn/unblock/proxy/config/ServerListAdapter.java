@@ -29,8 +29,8 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
 
     public ServerListAdapter(List<MultiItemEntity> res) {
         super(res);
-        addItemType(TYPE_COUNTRY, 2131558587);
-        addItemType(TYPE_CITY, 2131558590);
+        addItemType(TYPE_COUNTRY, R.layout.item_server_country);
+        addItemType(TYPE_CITY, R.layout.item_server_city);
     }
 
     /**
@@ -38,11 +38,11 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
      */
     private int calcPingTimeTextColor(long delayTime) {
         if (delayTime <= 200) {
-            return Utils.getApp().getResources().getColor(2131099766);
+            return Utils.getApp().getResources().getColor(R.color.quality_good);
         } else if (delayTime <= 400) {
-            return Utils.getApp().getResources().getColor(2131099770);
+            return Utils.getApp().getResources().getColor(R.color.quality_middle);
         } else {
-            return Utils.getApp().getResources().getColor(2131099765);
+            return Utils.getApp().getResources().getColor(R.color.quality_bad);
         }
     }
 
@@ -51,11 +51,11 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
      */
     private int calcUsageTextColor(int load) {
         if (load <= 30) {
-            return Utils.getApp().getResources().getColor(2131099766);
+            return Utils.getApp().getResources().getColor(R.color.quality_good);
         } else if (load <= 60) {
-            return Utils.getApp().getResources().getColor(2131099770);
+            return Utils.getApp().getResources().getColor(R.color.quality_middle);
         } else {
-            return Utils.getApp().getResources().getColor(2131099765);
+            return Utils.getApp().getResources().getColor(R.color.quality_bad);
         }
     }
 
@@ -78,9 +78,9 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 TextView tvTitle = helper.getView(R.id.tvTitle);
                 Drawable rightDrawable;
                 if (countryBean.isExpanded()) {
-                    rightDrawable = ContextCompat.getDrawable(Utils.getApp(), 2131230865);
+                    rightDrawable = ContextCompat.getDrawable(Utils.getApp(), R.drawable.ic_arrow_expanded);
                 } else {
-                    rightDrawable = ContextCompat.getDrawable(Utils.getApp(), 2131230864);
+                    rightDrawable = ContextCompat.getDrawable(Utils.getApp(), R.drawable.ic_arrow_collapsed);
                 }
                 // setCompoundDrawables needs explicit bounds, or the arrow is not drawn.
                 rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());

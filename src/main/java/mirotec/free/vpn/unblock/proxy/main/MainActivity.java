@@ -380,7 +380,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         // collected.
         if (needCollectConsent() && !AppConfigStore.getInstance().isOnboarded())
         {
-            PrivacyActivity.startActivity(this, "show_consent_when_load");
+            PrivacyActivity.startActivity(this, PrivacyActivity.SHOW_CONSENT_WHEN_LOAD);
         }
     }
 
@@ -414,7 +414,7 @@ public class MainActivity extends BaseStateActivity implements NavigationView.On
         if (lastConnectStatus == AllStateService.ConnectState.CONNECTING && connectionStatus == AllStateService.ConnectState.CONNECTED)
         {
             Logger.d("进入VPN连接状态...");
-            checkIfShowRateTips(2131362160);
+            checkIfShowRateTips(R.id.rate_tips);
         }
         else if (lastConnectStatus == AllStateService.ConnectState.DISCONNECTING && connectionStatus == AllStateService.ConnectState.DISABLED)
         {

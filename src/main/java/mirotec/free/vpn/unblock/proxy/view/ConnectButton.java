@@ -40,7 +40,7 @@ public class ConnectButton extends FrameLayout {
     private void setupViews(Context context) {
         // The layout must contain btn_connect, tv_connect, ic_connect, progress_bar and
         // progress_bar_reverse, or the setters throw NullPointerException.
-        LayoutInflater.from(context).inflate(2131558485, this);
+        LayoutInflater.from(context).inflate(R.layout.view_connect_button, this);
         this.connectBtn = findViewById(R.id.btn_connect);
         this.tvConnect = findViewById(R.id.tv_connect);
         this.ivConnect = findViewById(R.id.ic_connect);

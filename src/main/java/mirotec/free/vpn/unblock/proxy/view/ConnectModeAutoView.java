@@ -69,7 +69,7 @@ public class ConnectModeAutoView extends FrameLayout {
 
     private void setupViews(Context context) {
         this.mContext = context;
-        LayoutInflater.from(context).inflate(2131558486, this);
+        LayoutInflater.from(context).inflate(R.layout.view_connect_mode_auto, this);
         this.userCurrentCountry = AppConfigStore.getInstance().getUserCurrentCountry();
         // With no list for the country, modes stay empty here and no "AUTO" entry is added.
         List<String> modeList = AppConfigStore.getInstance().getModeList(this.userCurrentCountry);

@@ -79,7 +79,7 @@ public class ConnectModeOpenView extends FrameLayout implements View.OnClickList
     }
 
     private void setupViews(Context context) {
-        LayoutInflater.from(context).inflate(2131558487, this);
+        LayoutInflater.from(context).inflate(R.layout.view_connect_mode_open, this);
         this.connectOptionsLayout = findViewById(R.id.connect_options_layout);
         this.tvModeList.addAll(getTextViewList());
         for (TextView textView : this.tvModeList) {

@@ -76,7 +76,7 @@ public class ConnectModeView extends FrameLayout implements View.OnClickListener
     }
 
     private void setupViews(Context context) {
-        LayoutInflater.from(context).inflate(2131558488, this);
+        LayoutInflater.from(context).inflate(R.layout.view_connect_mode, this);
         this.connectOptionsLayout = findViewById(R.id.connect_options_layout);
         this.tvModeList.addAll(getTextViewList());
         for (TextView textView : this.tvModeList) {

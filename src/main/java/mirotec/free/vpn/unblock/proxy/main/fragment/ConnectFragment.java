@@ -314,7 +314,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 break;
             // RESULT_OK from the failure screen means try again: show a toast and restart the full
             // prepare flow.
-            case 30000:
+            case ConnectFailedActivity.REQUEST_CODE_START_CONNECT_FAILED:
                 if (resultCode == Activity.RESULT_OK) {
                     ToastUtils.showShort(R.string.connection_failed_try_again);
                     prepareVPNConnect();

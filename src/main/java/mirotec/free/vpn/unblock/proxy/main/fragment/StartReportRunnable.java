@@ -19,7 +19,7 @@ class StartReportRunnable implements Runnable {
         // By the time this runs the app may be backgrounded or the fragment detached, so it checks
         // both.
         if (BaseApplication.isAppForeground() && this.fragment.isAdded() && this.fragment.getContext() != null) {
-            ConnectReportActivity.startActivity(this.fragment.getContext(), "action_start");
+            ConnectReportActivity.startActivity(this.fragment.getContext(), ConnectReportActivity.ACTION_START);
         }
     }
 }

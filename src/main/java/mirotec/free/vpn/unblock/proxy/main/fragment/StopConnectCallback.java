@@ -26,7 +26,7 @@ class StopConnectCallback implements CommonBaseSafeDialog.DialogListener {
             // again because it may detach meanwhile.
             this.fragment.handler.postDelayed(() -> {
                 if (fragment.isAdded() && fragment.getContext() != null) {
-                    ConnectReportActivity.startActivity(fragment.getContext(), "action_stop");
+                    ConnectReportActivity.startActivity(fragment.getContext(), ConnectReportActivity.ACTION_STOP);
                 }
             }, 1500);
         }

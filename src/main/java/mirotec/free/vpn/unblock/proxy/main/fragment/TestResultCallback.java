@@ -7,7 +7,7 @@ import com.orhanobut.logger.Logger;
 import com.valtavo.allconnect.tester.ConnectionTester;
 
 /**
- * Success and error both post message 100 with the text, so the handler shows either result the
+ * Success and error both post MSG_CHECK_CONNECT with the text, so the handler shows either result the
  * same way.
  */
 class TestResultCallback implements ConnectionTester.TestCallback {
@@ -23,7 +23,7 @@ class TestResultCallback implements ConnectionTester.TestCallback {
         // The callback may run off the main thread; posting through the fragment's handler moves
         // UI work to its thread.
         Message message = Message.obtain();
-        message.what = 100;
+        message.what = TestConnectionFragment.MSG_CHECK_CONNECT;
         message.obj = successMsg;
         this.thread.fragment.handler.sendMessage(message);
     }
@@ -32,7 +32,7 @@ class TestResultCallback implements ConnectionTester.TestCallback {
     public void onError(String errorMsg) {
         Logger.d("errorMsg = " + errorMsg);
         Message message = Message.obtain();
-        message.what = 100;
+        message.what = TestConnectionFragment.MSG_CHECK_CONNECT;
         message.obj = errorMsg;
         this.thread.fragment.handler.sendMessage(message);
     }
