@@ -24,7 +24,7 @@ class ServerChildClickListener implements com.chad.library.adapter.base.BaseQuic
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        MultiItemEntity entity = (MultiItemEntity) serverListActivity.serverListAdapter.getItem(position);
+        MultiItemEntity entity = serverListActivity.serverListAdapter.getItem(position);
         // A position with no item is ignored.
         if (null == entity) {
             return;

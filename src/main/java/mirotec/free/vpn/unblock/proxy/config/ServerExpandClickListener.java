@@ -21,7 +21,7 @@ class ServerExpandClickListener implements com.chad.library.adapter.base.BaseQui
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         try {
-            MultiItemEntity entity = (MultiItemEntity) serverListActivity.serverListAdapter.getItem(position);
+            MultiItemEntity entity = serverListActivity.serverListAdapter.getItem(position);
             if (entity instanceof CountryBean) {
                 CountryBean countryBean = (CountryBean) entity;
                 // The adapter position is shifted by the header count before it is passed to

@@ -201,14 +201,12 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
 
     @Override
     public boolean handleMessage(Message msg) {
-        boolean handled = false;
         // Ticks only while resumed. Once paused the loop stops until onResume restarts it.
         if (isResumed && msg.what == MSG_UPDATE_TIME) {
             updateConnectTime();
             handler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
         }
-        // This always returns false.
-        return handled;
+        return false;
     }
 
     @Override

@@ -153,7 +153,7 @@ public class SplashActivity extends BaseStateActivity
     @Override
     protected void initViews()
     {
-        appInfoView = (AppInfoView) findViewById(R.id.app_info);
+        appInfoView = findViewById(R.id.app_info);
         appInfoView.setAnimListener(new SplashAnimListener(this));
     }
 

@@ -28,7 +28,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
-        tvFeedbackBtn = (TextView) view.findViewById(R.id.tv_feedback_btn);
+        tvFeedbackBtn = view.findViewById(R.id.tv_feedback_btn);
         tvFeedbackBtn.setOnClickListener(this);
         return view;
     }

@@ -21,10 +21,10 @@ public class NetworkSpeedFragment extends BaseStateFragment implements TrafficMo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_network_speed, container, false);
-        tvSpeedUpload = (TextView) view.findViewById(R.id.tv_speed_upload);
-        tvSpeedDownload = (TextView) view.findViewById(R.id.tv_speed_download);
-        tvDataUpload = (TextView) view.findViewById(R.id.tv_data_upload);
-        tvDataDownload = (TextView) view.findViewById(R.id.tv_data_download);
+        tvSpeedUpload = view.findViewById(R.id.tv_speed_upload);
+        tvSpeedDownload = view.findViewById(R.id.tv_speed_download);
+        tvDataUpload = view.findViewById(R.id.tv_data_upload);
+        tvDataDownload = view.findViewById(R.id.tv_data_download);
         // Added when the view is created and removed in onDestroyView, so updates never touch
         // released views.
         TrafficMonitor.getInstance().addListener(this);

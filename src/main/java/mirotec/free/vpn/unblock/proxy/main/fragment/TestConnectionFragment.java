@@ -71,10 +71,10 @@ public class TestConnectionFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_test_connection, container, false);
-        tvCheckBtn = (TextView) view.findViewById(R.id.tv_check_btn);
+        tvCheckBtn = view.findViewById(R.id.tv_check_btn);
         tvCheckBtn.setOnClickListener(this);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        tvCheckTitle = (TextView) view.findViewById(R.id.tv_check_title);
+        progressBar = view.findViewById(R.id.progressBar);
+        tvCheckTitle = view.findViewById(R.id.tv_check_title);
         tvCheckTitle.setOnClickListener(this);
         return view;
     }

@@ -93,7 +93,7 @@ public class WhatsIPFragment extends BaseStateFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_whats_ip, container, false);
         view.findViewById(R.id.tv_ip_info_btn).setOnClickListener(this);
-        tvLocationTitle = (TextView) view.findViewById(R.id.tv_location_title);
+        tvLocationTitle = view.findViewById(R.id.tv_location_title);
 
         setCurrentLocation();
         return view;
