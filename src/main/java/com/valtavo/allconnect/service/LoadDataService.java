@@ -159,8 +159,8 @@ public class LoadDataService extends Service {
     }
     long nowTime = System.currentTimeMillis();
     // The elapsed time is shown in seconds with a fraction, e.g. 2350 ms gives "2.35s".
-    double v = (nowTime - pingStartTime) / 1000.0;
-    String pingCostTime = v + "s";
+    double seconds = (nowTime - pingStartTime) / 1000.0;
+    String pingCostTime = seconds + "s";
     Logger.d("耗时 = " + pingCostTime + "  pingCount = " + totalPingCount);
     SPUtils.getInstance().put("ping_cost_time", pingCostTime);
     if (pingExecutor != null) {

@@ -64,15 +64,15 @@ public class ShareHelper {
 
         // Two leading blank lines leave room for the user's text above the device details appended
         // below.
-        String str = "\n\n" + context.getString(R.string.rate_feedback_edit_hint);
+        String body = "\n\n" + context.getString(R.string.rate_feedback_edit_hint);
         AppUtils.AppInfo appInfo = AppUtils.getAppInfo();
-        str += "\nVersionCode : " + appInfo.getVersionCode();
-        str += "\nVersionName : " + appInfo.getVersionName();
-        str += "\nDevice Manufacturer: " + DeviceUtils.getManufacturer();
-        str += "\nDevice Brand/Model: " + DeviceUtils.getModel();
-        str += "\nSystem Version: " + Build.VERSION.RELEASE;
-        Logger.i("str = " + str);
-        emailIntent.putExtra(Intent.EXTRA_TEXT, str);
+        body += "\nVersionCode : " + appInfo.getVersionCode();
+        body += "\nVersionName : " + appInfo.getVersionName();
+        body += "\nDevice Manufacturer: " + DeviceUtils.getManufacturer();
+        body += "\nDevice Brand/Model: " + DeviceUtils.getModel();
+        body += "\nSystem Version: " + Build.VERSION.RELEASE;
+        Logger.i("body = " + body);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 
         // Checks that a mail handler exists before opening the chooser, so the user sees a toast
         // instead of nothing happening.
@@ -122,10 +122,10 @@ public class ShareHelper {
         ShareConfig.setLastLaunchTime(now);
 
         long initialTimestamp = ShareConfig.getInitialTimestamp();
-        long days = TimeUtils.getTimeSpan(System.currentTimeMillis(), initialTimestamp, TimeConstants.HOUR);
+        long hours = TimeUtils.getTimeSpan(System.currentTimeMillis(), initialTimestamp, TimeConstants.HOUR);
         // A timestamp of 0 means unset and always increments. Otherwise the counter resets once 24
         // or more whole hours have passed since the initial time.
-        if (initialTimestamp != 0 && days >= 24) {
+        if (initialTimestamp != 0 && hours >= 24) {
             ShareConfig.setCounter(0);
         } else {
             ShareConfig.increaseCounter();

@@ -366,9 +366,9 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
                 onFinalSelectCountryServer(bean);
             } else {
                 // Every server of the country is pinged; the callback picks the result.
-                ServerPinger pingHandler = new ServerPinger(countryBean.getSubItems());
-                pingHandler.setPingCallback(new PingDialogCallback(this));
-                pingHandler.start();
+                ServerPinger serverPinger = new ServerPinger(countryBean.getSubItems());
+                serverPinger.setPingCallback(new PingDialogCallback(this));
+                serverPinger.start();
             }
         }
     }

@@ -35,7 +35,7 @@ public class ConnectModeAutoView extends FrameLayout {
     /**
      * If getModeList returns null this stays empty, and the grid still gets one column.
      */
-    private List<ModeBean> modeBeanList = new ArrayList();
+    private List<ModeBean> modeBeanList = new ArrayList<>();
     private ModeAdapter modeAdapter;
     private boolean modeEnable = true;
     private RecyclerView recyclerView;
@@ -44,7 +44,7 @@ public class ConnectModeAutoView extends FrameLayout {
     public interface OnSwitchListener {
         void onShowDisconnectDialog();
 
-        void onSwitchMode(String str);
+        void onSwitchMode(String mode);
     }
 
     public ConnectModeAutoView(Context context) {
@@ -57,8 +57,8 @@ public class ConnectModeAutoView extends FrameLayout {
         setupViews(context);
     }
 
-    public ConnectModeAutoView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ConnectModeAutoView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setupViews(context);
     }
 
@@ -79,9 +79,9 @@ public class ConnectModeAutoView extends FrameLayout {
             modeBean.setMode("AUTO");
             this.modeBeanList.add(modeBean);
             for (String mode : modeList) {
-                ModeBean modeBean2 = new ModeBean();
-                modeBean2.setMode(mode);
-                this.modeBeanList.add(modeBean2);
+                ModeBean listedMode = new ModeBean();
+                listedMode.setMode(mode);
+                this.modeBeanList.add(listedMode);
             }
         }
         this.recyclerView = findViewById(R.id.recycler_view);
@@ -92,19 +92,19 @@ public class ConnectModeAutoView extends FrameLayout {
         this.modeAdapter.setModeEnable(this.modeEnable);
         this.modeAdapter.bindToRecyclerView(this.recyclerView);
         this.modeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // Switching while connected is allowed only when no listener is set; with a
                 // listener the disconnect prompt is shown.
-                if (ConnectModeAutoView.this.connectState != ConnectState.CONNECTED || ConnectModeAutoView.this.mListener == null) {
-                    ModeBean modeBean = (ModeBean) baseQuickAdapter.getData().get(i);
-                    if (modeBean != null && ConnectModeAutoView.this.modeEnable) {
-                        ConnectModeAutoView.this.setCurrentMode(modeBean);
-                        if (ConnectModeAutoView.this.mListener != null) {
-                            ConnectModeAutoView.this.mListener.onSwitchMode(modeBean.getMode());
+                if (connectState != ConnectState.CONNECTED || mListener == null) {
+                    ModeBean modeBean = (ModeBean) baseQuickAdapter.getData().get(position);
+                    if (modeBean != null && modeEnable) {
+                        setCurrentMode(modeBean);
+                        if (mListener != null) {
+                            mListener.onSwitchMode(modeBean.getMode());
                         }
                     }
                 } else {
-                    ConnectModeAutoView.this.mListener.onShowDisconnectDialog();
+                    mListener.onShowDisconnectDialog();
                 }
             }
         });
@@ -119,9 +119,8 @@ public class ConnectModeAutoView extends FrameLayout {
 
     public void setEnable(boolean enable) {
         this.modeEnable = enable;
-        ModeAdapter adapter = this.modeAdapter;
-        if (adapter != null) {
-            adapter.setModeEnable(this.modeEnable);
+        if (this.modeAdapter != null) {
+            this.modeAdapter.setModeEnable(this.modeEnable);
         }
     }
 
@@ -142,9 +141,9 @@ public class ConnectModeAutoView extends FrameLayout {
                 modeBean.setMode("AUTO");
                 this.modeBeanList.add(modeBean);
                 for (String mode : modeList) {
-                    ModeBean modeBean2 = new ModeBean();
-                    modeBean2.setMode(mode);
-                    this.modeBeanList.add(modeBean2);
+                    ModeBean listedMode = new ModeBean();
+                    listedMode.setMode(mode);
+                    this.modeBeanList.add(listedMode);
                 }
             }
             this.recyclerView.setLayoutManager(new GridLayoutManager(this.mContext, Math.max(1, this.modeBeanList.size())));
@@ -153,9 +152,8 @@ public class ConnectModeAutoView extends FrameLayout {
         // up here.
         this.currentMode = AppConfigStore.getInstance().getConnectMode();
         Logger.d("currentMode = " + this.currentMode);
-        ModeAdapter adapter = this.modeAdapter;
-        if (adapter != null) {
-            adapter.setCurrentMode(this.currentMode);
+        if (this.modeAdapter != null) {
+            this.modeAdapter.setCurrentMode(this.currentMode);
             this.modeAdapter.notifyDataSetChanged();
         }
     }

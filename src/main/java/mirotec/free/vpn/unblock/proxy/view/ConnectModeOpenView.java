@@ -33,12 +33,12 @@ public class ConnectModeOpenView extends FrameLayout implements View.OnClickList
      * the end of the array in updateViews.
      */
     private String[] proxyModeArray = {"AUTO", "UDP", "TCP"};
-    private List<TextView> tvModeList = new ArrayList();
+    private List<TextView> tvModeList = new ArrayList<>();
 
     public interface OnSwitchListener {
         void onShowDisconnectDialog();
 
-        void onSwitchMode(String str);
+        void onSwitchMode(String mode);
     }
 
     public ConnectModeOpenView(Context context) {
@@ -51,28 +51,28 @@ public class ConnectModeOpenView extends FrameLayout implements View.OnClickList
         setupViews(context);
     }
 
-    public ConnectModeOpenView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ConnectModeOpenView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setupViews(context);
     }
 
     /**
      * Unknown or null mode strings show the AUTO label.
      */
-    private int getModeNameResIdByType(String str) {
-        if (TextUtils.equals(str, "OPEN")) {
+    private int getModeNameResIdByType(String mode) {
+        if (TextUtils.equals(mode, "OPEN")) {
             return R.string.connect_mode_open;
         }
-        if (TextUtils.equals(str, "UDP")) {
+        if (TextUtils.equals(mode, "UDP")) {
             return R.string.connect_mode_open_udp;
         }
-        if (TextUtils.equals(str, "TCP")) {
+        if (TextUtils.equals(mode, "TCP")) {
             return R.string.connect_mode_open_tcp;
         }
-        if (TextUtils.equals(str, "IKEv2")) {
+        if (TextUtils.equals(mode, "IKEv2")) {
             return R.string.connect_mode_ike_v2;
         }
-        if (TextUtils.equals(str, "PROXY")) {
+        if (TextUtils.equals(mode, "PROXY")) {
             return R.string.connect_mode_ss;
         }
         return R.string.connect_mode_auto;
@@ -89,21 +89,21 @@ public class ConnectModeOpenView extends FrameLayout implements View.OnClickList
     }
 
     public List<TextView> getTextViewList() {
-        ArrayList arrayList = new ArrayList();
+        List<TextView> textViews = new ArrayList<>();
         try {
             int childCount = this.connectOptionsLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View childAt = this.connectOptionsLayout.getChildAt(i);
-                if (childAt instanceof TextView) {
+                View child = this.connectOptionsLayout.getChildAt(i);
+                if (child instanceof TextView) {
                     // Views start unselected; updateViews then marks the current mode.
-                    childAt.setSelected(false);
-                    arrayList.add((TextView) childAt);
+                    child.setSelected(false);
+                    textViews.add((TextView) child);
                 }
             }
-            return arrayList;
+            return textViews;
         } catch (Exception e) {
             e.printStackTrace();
-            return arrayList;
+            return textViews;
         }
     }
 
@@ -111,17 +111,17 @@ public class ConnectModeOpenView extends FrameLayout implements View.OnClickList
         try {
             // lastIndexOf gives -1 for a view that is not in the list. Indexing the array then
             // throws, and the catch only logs it.
-            int lastIndexOf = this.tvModeList.lastIndexOf(view);
-            Logger.d("click index = " + lastIndexOf);
+            int index = this.tvModeList.lastIndexOf(view);
+            Logger.d("click index = " + index);
             if (this.mListener != null) {
                 // While connected a tap only asks to disconnect. Other non-disabled states ignore
                 // the tap, and so does a null listener.
                 if (this.connectState == ConnectState.CONNECTED) {
                     this.mListener.onShowDisconnectDialog();
                 } else if (this.connectState == ConnectState.DISABLED) {
-                    String str = this.proxyModeArray[lastIndexOf];
-                    AppConfigStore.getInstance().setConnectMode(str);
-                    this.mListener.onSwitchMode(str);
+                    String mode = this.proxyModeArray[index];
+                    AppConfigStore.getInstance().setConnectMode(mode);
+                    this.mListener.onSwitchMode(mode);
                 }
             }
         } catch (Exception e) {
@@ -137,9 +137,9 @@ public class ConnectModeOpenView extends FrameLayout implements View.OnClickList
         updateViews();
     }
 
-    public void setEnable(boolean z) {
+    public void setEnable(boolean enable) {
         for (TextView textView : this.tvModeList) {
-            textView.setEnabled(z);
+            textView.setEnabled(enable);
         }
     }
 
@@ -154,14 +154,14 @@ public class ConnectModeOpenView extends FrameLayout implements View.OnClickList
     public void updateViews() {
         this.currentConnectMode = AppConfigStore.getInstance().getConnectMode();
         for (int i = 0; i < this.tvModeList.size(); i++) {
-            TextView textView = (TextView) this.tvModeList.get(i);
-            String str = this.proxyModeArray[i];
-            if (TextUtils.equals(str, this.currentConnectMode)) {
+            TextView textView = this.tvModeList.get(i);
+            String mode = this.proxyModeArray[i];
+            if (TextUtils.equals(mode, this.currentConnectMode)) {
                 textView.setSelected(true);
             } else {
                 textView.setSelected(false);
             }
-            textView.setText(getModeNameResIdByType(str));
+            textView.setText(getModeNameResIdByType(mode));
         }
     }
 }

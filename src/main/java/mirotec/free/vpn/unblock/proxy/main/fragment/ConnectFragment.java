@@ -59,7 +59,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     private ConnectModeAutoView connectModeView;
     private ConnectButton connectButton;
     private SingleRoundDialog disconnectConfirmDialog;
-    private ServerPinger pingServer;
+    private ServerPinger serverPinger;
     private P2PUninstallDialog p2PUninstallDialog;
 
     Handler handler = new Handler();
@@ -111,7 +111,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         }
     }
 
-    private void showVpvNotSupportedDialog(int res) {
+    private void showVpnNotSupportedDialog(int res) {
         if (isAdded()) {
             RoundDialog.showDialog(getActivity(), R.string.vpn_not_supported_title, res, false);
         }
@@ -233,7 +233,6 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.d("ConnectFragment onCreate");
-        getArguments();
         Intent intent = new Intent(getActivity(), LoadDataService.class);
         // Binds through the application context so the binding is not tied to the activity, and it
         // is released the same way in onDestroy.
@@ -244,10 +243,10 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_connect, container, false);
-        connectModeView = (ConnectModeAutoView) view.findViewById(R.id.connect_mode_view);
+        connectModeView = view.findViewById(R.id.connect_mode_view);
         connectModeView.setListener(this);
 
-        connectButton = (ConnectButton) view.findViewById(R.id.connect_button);
+        connectButton = view.findViewById(R.id.connect_button);
         View connectBtnView = view.findViewById(R.id.connect_button_view);
         connectBtnView.setOnClickListener(this);
         connectBtnView.setOnLongClickListener(this);
@@ -344,8 +343,8 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 } else if (connectionStatus == AllStateService.ConnectState.CONNECTED) {
                     showDisConnectDialog(true);
                 } else if (connectionStatus == AllStateService.ConnectState.SELECTING) {
-                    if (pingServer != null) {
-                        pingServer.cancel();
+                    if (serverPinger != null) {
+                        serverPinger.cancel();
                     }
                     setConnectState(AllStateService.ConnectState.DISABLED);
                 }
@@ -364,9 +363,9 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
             prepareVPNConnect();
         } else {
             List<ServerBean> serverBeans = AppConfigStore.getInstance().getServersToPing(serverBean);
-            pingServer = new ServerPinger(serverBeans);
-            pingServer.setPingCallback(new PingCallback(this));
-            pingServer.start();
+            serverPinger = new ServerPinger(serverBeans);
+            serverPinger.setPingCallback(new PingCallback(this));
+            serverPinger.start();
         }
     }
 
@@ -393,7 +392,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
             } catch (Exception e) {
                 e.printStackTrace();
                 setConnectState(AllStateService.ConnectState.DISABLED);
-                showVpvNotSupportedDialog(R.string.vpn_not_supported_during_lockdown);
+                showVpnNotSupportedDialog(R.string.vpn_not_supported_during_lockdown);
                 return;
             }
             Logger.d("VpnService prepare = " + intent);
@@ -405,7 +404,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     setConnectState(AllStateService.ConnectState.DISABLED);
-                    showVpvNotSupportedDialog(R.string.vpn_not_supported);
+                    showVpnNotSupportedDialog(R.string.vpn_not_supported);
                 }
             } else {
                 // A null intent means permission is already granted, so the result path runs

@@ -13,9 +13,9 @@ class StopConnectCallback implements CommonBaseSafeDialog.DialogListener {
     final ConnectFragment fragment;
     final boolean reportLog;
 
-    StopConnectCallback(ConnectFragment connectFragment, boolean z) {
+    StopConnectCallback(ConnectFragment connectFragment, boolean reportLog) {
         this.fragment = connectFragment;
-        this.reportLog = z;
+        this.reportLog = reportLog;
     }
 
     @Override
