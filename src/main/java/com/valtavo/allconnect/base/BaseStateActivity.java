@@ -28,7 +28,6 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
     private final ServiceConnection stateServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            stateServiceBound = true;
             ((AllStateService.LocalBinder) service).getService().addListener(BaseStateActivity.this);
             connectionStatus = AllStateService.getState();
             onVpnStateServiceConnected();
@@ -36,7 +35,6 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            stateServiceBound = false;
         }
     };
 

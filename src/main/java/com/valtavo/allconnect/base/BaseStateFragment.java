@@ -25,7 +25,6 @@ public abstract class BaseStateFragment extends BaseFragment implements AllState
     private final ServiceConnection stateServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            stateServiceBound = true;
             ((AllStateService.LocalBinder) service).getService().addListener(BaseStateFragment.this);
             connectionStatus = AllStateService.getState();
             onStateServiceConnected();
@@ -33,7 +32,6 @@ public abstract class BaseStateFragment extends BaseFragment implements AllState
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            stateServiceBound = false;
         }
     };
 

@@ -7,8 +7,8 @@ import com.orhanobut.logger.Logger;
 import com.valtavo.allconnect.tester.ConnectionTester;
 
 /**
- * Success and error both post MSG_CHECK_CONNECT with the text, so the handler shows either result the
- * same way.
+ * Success and error both post MSG_CHECK_CONNECT with the text, so the handler shows either result
+ * the same way.
  */
 class TestResultCallback implements ConnectionTester.TestCallback {
     final ConnectionTestThread thread;
